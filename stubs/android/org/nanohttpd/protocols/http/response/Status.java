@@ -1,0 +1,20 @@
+/*
+ * Stand-in for org.nanohttpd.protocols.http.response.Status of NanoHTTPD 3.x (only NanoHTTPD 2.3.1,
+ * package fi.iki.elonen, is served). Each value hands on the matching 2.3.1 status.
+ */
+package org.nanohttpd.protocols.http.response;
+
+import fi.iki.elonen.NanoHTTPD;
+
+/**
+ * HTTP response statuses.
+ */
+public enum Status {
+    OK(NanoHTTPD.Response.Status.OK);
+
+    final NanoHTTPD.Response.Status served;
+
+    Status(NanoHTTPD.Response.Status served) {
+        this.served = served;
+    }
+}
