@@ -122,7 +122,7 @@ public class ParmBaseUtil {
         }
         tstr=getParam.getSharedPreferences(this.mContext,"agNum");
         if(tstr==null){
-            getParam.setAgNum(0);
+            getParam.setAgNum(0.0);
         }else{
             // Non-numeric stored text throws NumberFormatException here and stops the rest of
             // init.
@@ -130,7 +130,7 @@ public class ParmBaseUtil {
         }
         tstr=getParam.getSharedPreferences(this.mContext,"csNum");
         if(tstr==null){
-            getParam.setCsNum(0);
+            getParam.setCsNum(0.0);
         }else{
             getParam.setCsNum(Double.parseDouble(tstr));
         }

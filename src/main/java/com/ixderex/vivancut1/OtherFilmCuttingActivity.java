@@ -100,6 +100,8 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 	private ServerReturnErrorUtil showError;
 
 	private static long lastClickTime;
+	/** IS_BACK_MAIN_POSITION the outline editor returns with: 0 here, 1 on the back-film screen. */
+	int editPosition = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -335,7 +337,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 				}else {
 					this.overridePendingTransition(0,0);
 					Intent mIntent = new Intent(OtherFilmCuttingActivity.this,PltEditActivity.class);
-					mIntent.putExtra("IS_BACK_MAIN_POSITION",0);
+					mIntent.putExtra("IS_BACK_MAIN_POSITION",editPosition);
 					startActivity(mIntent);
 					this.overridePendingTransition(0,0);
 					finish();
@@ -401,7 +403,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 				mCustomModifiedDialog.dismiss();
 				OtherFilmCuttingActivity.this.overridePendingTransition(0,0);
 				Intent mIntent = new Intent(OtherFilmCuttingActivity.this,PltEditActivity.class);
-				mIntent.putExtra("IS_BACK_MAIN_POSITION",0);
+				mIntent.putExtra("IS_BACK_MAIN_POSITION",editPosition);
 				startActivity(mIntent);
 				OtherFilmCuttingActivity.this.overridePendingTransition(0,0);
 				finish();

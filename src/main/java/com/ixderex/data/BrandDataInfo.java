@@ -1,4 +1,4 @@
-package com.ixderex.util;
+package com.ixderex.data;
 
 /**
  * Brand data holder; only declared as ParmUtil fields, no member is used.
