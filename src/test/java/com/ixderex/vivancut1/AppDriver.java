@@ -1,0 +1,167 @@
+package com.ixderex.vivancut1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ixderex.util.ParmUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.cutter.CutterServer;
+import standin.server.VendorServer;
+
+/**
+ * Runs the app as Android would, from the manifest's launcher, against the stand-in vendor server
+ * and the stand-in cutter on this machine. The app reaches the server through its own server
+ * address setting (line 2). Each test class runs in its own JVM (surefire reuseForks=false), so
+ * the app's static state starts fresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppDriver {
+    protected VendorServer server;
+    protected CutterServer cutter;
+    protected File serverState;
+    protected Context app;
+
+    /** State the stand-in server starts from; a test may override it (e.g. to give a balance). */
+    protected String serverStateJson() {
+        return "{}";
+    }
+
+    @Before
+    public void startStandIns() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        serverState = File.createTempFile("vendor", ".json");
+        Files.write(serverState.toPath(), serverStateJson().getBytes(StandardCharsets.UTF_8));
+        server = new VendorServer(0, serverState.getPath(), VendorServer.CATALOGUE);
+        server.start();
+        cutter = new CutterServer(0);
+        cutter.start();
+        ParmUtil getParam = new ParmUtil();
+        getParam.setSharedPreferences(app, "line", "2");
+        getParam.setSharedPreferences(app, "server_address", serverAddress());
+    }
+
+    @After
+    public void stopStandIns() {
+        server.stop();
+        cutter.stop();
+        serverState.delete();
+    }
+
+    protected String serverAddress() {
+        return "127.0.0.1:" + server.getPort() + "/php.cutter-a.example";
+    }
+
+    /** The launcher activity, started from the launch intent as Android starts it. */
+    protected Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    protected Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the activity that {@code from} asked for, waiting for the request if needed. */
+    protected Activity next(final Activity from) {
+        final Intent[] started = new Intent[1];
+        waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                // Intents with no component (e.g. the permission request) are not screens of the app.
+                do {
+                    started[0] = shadowOf(from).getNextStartedActivity();
+                } while (started[0] != null && started[0].getComponent() == null);
+                return started[0] != null;
+            }
+        });
+        return start(started[0]);
+    }
+
+    /** Runs the main looper (and lets the app's worker threads run) until the condition holds. */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the app run for a while (clock and worker threads). */
+    protected void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected void waitForToast(final String text) {
+        waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    protected Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
