@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.cutter.CutterServer;
@@ -83,10 +86,27 @@ public abstract class AppDriver {
     protected Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
+    /** Returns to {@code to} from {@code from}, which has finished or is left by Back, with the lifecycle Android runs. */
+    protected Activity back(Activity from, Activity to) {
+        ActivityController<? extends Activity> leaving = controllers.get(from);
+        if (!from.isFinishing()) {
+            from.finish();
+        }
+        leaving.pause();
+        controllers.get(to).restart().resume();
+        leaving.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        return to;
     }
 
     /** Starts the activity that {@code from} asked for, waiting for the request if needed. */
@@ -102,7 +122,53 @@ public abstract class AppDriver {
                 return started[0] != null;
             }
         });
-        return start(started[0]);
+        ActivityController<? extends Activity> leaving = controllers.get(from);
+        if (leaving != null) {
+            leaving.pause();
+        }
+        Activity shown = start(started[0]);
+        if (leaving != null) {
+            leaving.stop();
+            if (from.isFinishing()) {
+                leaving.destroy();
+            }
+        }
+        return shown;
+    }
+
+    /** From the start as a new user: agree to the privacy terms and log in → the main screen. */
+    protected Activity loginFromStart(String user, String pass) {
+        Activity login = next(launch());
+        click(latestDialog().findViewById(R.id.btn_enter));
+        type(login, R.id.logined_user, user);
+        type(login, R.id.logined_pass, pass);
+        click(login, R.id.login_login);
+        return next(login);
+    }
+
+    /** On the main screen: Settings tab → Wi-Fi → the stand-in cutter → back on the main screen, the handshake done. */
+    protected Activity connectWifi(Activity classify) {
+        click(classify, R.id.id_tab_set);
+        click(classify, R.id.bt_wifi);
+        final Activity wifi = next(classify);
+        type(wifi, R.id.ed_ip, "127.0.0.1");
+        type(wifi, R.id.ed_port, String.valueOf(cutter.getPort()));
+        click(wifi, R.id.bt_ok);
+        waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return wifi.isFinishing();
+            }
+        });
+        back(wifi, classify);
+        waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ParmUtil.isConnectWifi && ParmUtil.user.equals(cutter.getMachine().boundUser);
+            }
+        });
+        run(600); // the home-distance query follows the YES
+        return classify;
     }
 
     /** Runs the main looper (and lets the app's worker threads run) until the condition holds. */
