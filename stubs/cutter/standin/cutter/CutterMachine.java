@@ -25,6 +25,11 @@ public class CutterMachine {
     public int psc = 30;
     public String home = "0.0";
     public int red, green, blue;
+    public boolean ledOn = true;
+    /** The jog the head is running (n of THCH<n>), 0 when it stands. */
+    public int jog;
+    /** Resets and test cuts the machine has run. */
+    public int resets, testCuts;
     public int sx, sy;
     public String type = "140";
     public String ver = "7.16.0";
@@ -56,6 +61,7 @@ public class CutterMachine {
         while (input.length() > 0) {
             if (input.charAt(0) == '@') {
                 input.deleteCharAt(0);
+                jog = 0;
                 continue;
             }
             int end = input.indexOf(";");
@@ -121,6 +127,14 @@ public class CutterMachine {
                 speed = Integer.parseInt(cmd.substring(4));
             } else if (cmd.startsWith("THCF")) {
                 force = Integer.parseInt(cmd.substring(4));
+            } else if (cmd.startsWith("THCH")) {
+                jog = Integer.parseInt(cmd.substring(4));
+            } else if (cmd.equals("RESET")) {
+                resets++;
+            } else if (cmd.equals("THCT")) {
+                testCuts++;
+            } else if (cmd.startsWith("LEDDT")) {
+                ledOn = cmd.equals("LEDDT0");
             } else if (cmd.equals("GETPSC")) {
                 return "PSC:" + pscOn + "," + psc + ";";
             } else if (cmd.startsWith("SETPSC:")) {

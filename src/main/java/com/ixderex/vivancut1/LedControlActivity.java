@@ -276,9 +276,9 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
                             ParmUtil.isConnectBle = true;
                             activity.getComm.showText(activity.getString(R.string.tip_ble_connected));
                             break;
-                        // Code 6 handles device data from backData. Nothing in this class assigns
-                        // backData, so the null check is what keeps this branch from parsing.
+                        // Code 6 carries the device data in msg.obj.
                         case 6:
+                            backData = (String) msg.obj;
                             Log.e("REC_DATA-->", "接收到数据:" + backData);
                             if(backData != null){
                                 activity.handleMachineData(backData); //数据处理
