@@ -1,0 +1,70 @@
+package com.ixderex.vivancut1;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.server.VendorServer;
+
+/**
+ * J7: with a newer release on the stand-in, the update dialog shows its notes and Update downloads
+ * the file. The check reads a fixed host of the code, which stubs/hosts maps to this machine; the
+ * stand-in answers there on the URL's port (80).
+ */
+public class UpdateJobTest extends AppDriver {
+    private final byte[] apk = "stand-in package".getBytes();
+    private File apkFile;
+
+    @Override
+    protected String serverStateJson() {
+        try {
+            apkFile = File.createTempFile("release", ".apk");
+            Files.write(apkFile.toPath(), apk);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return "{\"release\":{\"versionCode\":2,\"versionName\":\"2.0\",\"cFunUpdate\":\"更快\\r\\n新机型\","
+                + "\"eFunUpdate\":\"Faster cuts\\r\\nNew models\",\"apk\":\"" + apkFile.getPath() + "\"}}";
+    }
+
+    @Test
+    public void newerReleaseShowsItsNotesAndUpdateDownloadsTheFile() throws Exception {
+        VendorServer updates = new VendorServer(80, serverState.getPath(), VendorServer.CATALOGUE);
+        updates.start();
+        try {
+            Activity login = next(launch());
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(shadowOf(dialog).getTitle().toString().endsWith(" V:2.0"));
+            String notes = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+            assertEquals("Faster cuts\n\nNew models\n\n", notes);
+
+            click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+            final Intent[] install = new Intent[1];
+            waitUntil(() -> (install[0] = shadowOf(login).getNextStartedActivity()) != null
+                    && Intent.ACTION_VIEW.equals(install[0].getAction()));
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            // The installer gets the file through the app's FileProvider, which shares the cache folder.
+            Uri uri = install[0].getData();
+            assertEquals("com.ixderex.vivancut1.fileprovider", uri.getAuthority());
+            assertArrayEquals(apk, Files.readAllBytes(new File(app.getCacheDir(), uri.getLastPathSegment()).toPath()));
+        } finally {
+            updates.stop();
+            apkFile.delete();
+        }
+    }
+}
