@@ -52,7 +52,7 @@ public class ConstantData {
     // e-cigarette (107), catName 电子烟
     public static final String[] ecigaretteHotImageUrl = {"悦刻"};
     public static final String[] ecigaretteHotImageName = {"悦刻"};
-    public static final String[] ecigaretteHotShowName = {"Relx"};
+    public static final String[] ecigaretteHotShowName = {"RELX"};
     public static final String[] ecigaretteHotShowNameC = {"悦刻"};
 
     // game console (108), catName 游戏机

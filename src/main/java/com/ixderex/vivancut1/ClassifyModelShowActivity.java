@@ -272,7 +272,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                                 String brandTag = enModelName.substring(enModelName.indexOf('<') + 1, enModelName.indexOf('>'));
                                 String tempModelName = enModelName.substring(0, enModelName.indexOf('<'));
                                 if (tempModelName.equals(markModelName)) {
-                                    if (brandTag.equals(brandTag)) {
+                                    if (brandTag.equals(ParmUtil.brandEnName)) {
                                         modelName = getParam.getModelDataOriginList().get(j).substring(0, getParam.getModelDataOriginList().get(j).indexOf('<'));
                                         break;
                                     }
