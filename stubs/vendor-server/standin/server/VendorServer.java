@@ -297,7 +297,7 @@ public class VendorServer {
     private void getCutData(HttpExchange ex, Map<String, String> p) throws IOException {
         Map<String, Object> r;
         if (auth(p) == null) {
-            r = reply(107);
+            r = error(20);
         } else {
             String cat = p.get("cutName");
             List<List<String>> brandList = new ArrayList<>();

@@ -841,7 +841,7 @@ public class ClassifyActivity extends AppCompatActivity implements CustomAdapt, 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showError.showError(responseData.getCode());
+                                showError.showError(responseData.getErrorCode());
                             }
                         });
                     }
