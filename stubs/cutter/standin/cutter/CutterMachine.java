@@ -33,6 +33,8 @@ public class CutterMachine {
     public String boundUser = "NULL";
     /** Password that USERREID must give to unbind the user. */
     public String resetPass;
+    /** Test cuts made (THCT). */
+    public int testCuts;
 
     private final StringBuilder input = new StringBuilder();
     private String lastJob;
@@ -121,6 +123,8 @@ public class CutterMachine {
                 speed = Integer.parseInt(cmd.substring(4));
             } else if (cmd.startsWith("THCF")) {
                 force = Integer.parseInt(cmd.substring(4));
+            } else if (cmd.equals("THCT")) {
+                testCuts++;
             } else if (cmd.equals("GETPSC")) {
                 return "PSC:" + pscOn + "," + psc + ";";
             } else if (cmd.startsWith("SETPSC:")) {

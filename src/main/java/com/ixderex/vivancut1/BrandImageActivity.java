@@ -171,6 +171,7 @@ public class BrandImageActivity extends AppCompatActivity implements
 		layout_back = (LinearLayout) findViewById(R.id.layout_back);
 		layout_back.setOnClickListener(this);
 		bt_search.setOnClickListener(this);
+		findViewById(R.id.bt_history).setOnClickListener(this);
 	}
 	
 	private void initState() {
@@ -396,6 +397,9 @@ public class BrandImageActivity extends AppCompatActivity implements
 			break;
 		case R.id.bt_search:
 			searchKeyword();
+			break;
+		case R.id.bt_history:
+			showRecordDialog();
 			break;
 		}
 	}

@@ -126,6 +126,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
         layout_back = (LinearLayout) findViewById(R.id.layout_back);
 
         bt_search.setOnClickListener(this);
+        findViewById(R.id.bt_history).setOnClickListener(this);
         layout_back.setOnClickListener(this);
     }
 
@@ -274,6 +275,9 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
         switch (v.getId()){
             case R.id.bt_search:
                 searchKeyword();
+                break;
+            case R.id.bt_history:
+                showRecordDialog();
                 break;
             case R.id.layout_back:
                 getParam.setTypeModel(1);
