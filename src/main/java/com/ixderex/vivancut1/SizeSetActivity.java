@@ -150,11 +150,11 @@ public class SizeSetActivity extends AppCompatActivity implements CustomAdapt,Vi
 		dialog.setMessage(getString(R.string.size_delete_tip2)+"\r\n"+showText+"?").setTitle(getString(R.string.tip))
 				.setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
 					@Override
-					public void onPositiveClick() {
+					public void onNegtiveClick() {
 						dialog.dismiss();
 					}
 					@Override
-					public void onNegtiveClick() {
+					public void onPositiveClick() {
 						dialog.dismiss();
 						
 						// The row index and the custom-list index differ by 6, so row 6 is custom

@@ -1,0 +1,216 @@
+package com.ixderex.vivancut1;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.ixderex.util.ParmUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+/**
+ * J30: from the back-film screen, a picture is placed on the model's back-film template: picked
+ * from the phone, moved, zoomed and rotated; then one sent by another program to the phone's
+ * upload server (found through the QR code the screen shows) takes its place.
+ */
+public class BackFilmPictureJobTest extends AppDriver {
+
+    @Test
+    public void pictureOnTheBackFilmTemplateFromThePhoneAndFromAnUpload() throws Exception {
+        // The phone is on Wi-Fi with this address.
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        Activity classify = loginFromStart("u1", "p1");
+        click(classify, R.id.layout_phone);
+        Activity brands = next(classify);
+        waitUntil(() -> brands.findViewById(R.id.gv_hot_brand) != null);
+        tapCell(brands.findViewById(R.id.gv_hot_brand), R.id.ItemText, "Apple");
+        Activity models = next(brands);
+        shadowOf((ListView) models.findViewById(R.id.listView1)).performItemClick(0);
+        Activity show = next(models);
+        click(show, R.id.bt_b);
+        tapCell(show.findViewById(R.id.gridview), R.id.tv_model_name, "iPhone 15-B");
+        Activity backFilm = next(show);
+        click(backFilm, R.id.bt_back_pic);
+        Activity pic = next(backFilm);
+
+        // The template: the model's picture from the server (a square), fitted to the frame.
+        ImageView template = pic.findViewById(R.id.s4);
+        ImageView picture = pic.findViewById(R.id.s5);
+        waitUntil(() -> template.getDrawable() != null);
+        Bitmap shown = bitmap(template);
+        assertEquals(shown.getWidth(), shown.getHeight());
+
+        // A tall picture picked from the phone's gallery fills the frame's height.
+        click(pic, R.id.bt_photo);
+        click(latestDialog().findViewById(R.id.btn2));
+        Intent pick = shadowOf(pic).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        byte[] tall = image(300, 600, "png");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(tall));
+        shadowOf(pic).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        waitUntil(() -> picture.getDrawable() != null);
+        int h = picture.getHeight();
+        assertEquals(h, bitmap(picture).getHeight());
+        assertEquals(h / 2.0, bitmap(picture).getWidth(), 1);
+
+        // One finger moves it; two fingers spread to twice their distance zoom it twice.
+        touch(picture, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(picture, MotionEvent.ACTION_MOVE, 40, 30);
+        touch(picture, MotionEvent.ACTION_UP, 40, 30);
+        float[] m = new float[9];
+        picture.getImageMatrix().getValues(m);
+        assertEquals(30f, m[Matrix.MTRANS_X], 0.01);
+        assertEquals(20f, m[Matrix.MTRANS_Y], 0.01);
+        touch(picture, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(picture, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 50, 90, 50);
+        touch(picture, MotionEvent.ACTION_MOVE, 50, 50, 130, 50);
+        touch(picture, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 50, 130, 50);
+        touch(picture, MotionEvent.ACTION_UP, 50, 50);
+        picture.getImageMatrix().getValues(m);
+        assertEquals(2f, m[Matrix.MSCALE_X], 0.01);
+
+        // Rotate: a quarter turn lays it across the frame's width.
+        click(pic, R.id.bt_rotate_pic);
+        waitUntil(() -> bitmap(picture).getWidth() > bitmap(picture).getHeight());
+        assertEquals(picture.getWidth(), bitmap(picture).getWidth());
+
+        // The QR code holds the phone's upload address.
+        click(pic, R.id.bt_upload);
+        Dialog qrDialog = latestDialog();
+        String address = decodeQr(bitmap(qrDialog.findViewById(R.id.iv_qrcode)));
+        assertEquals("http://127.0.0.1:8080", address);
+
+        // Another program opens that address: the upload page, then posts a wide picture to it.
+        String page;
+        try (InputStream in = new URL(address + "/").openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(page.contains("multipart/form-data"));
+        byte[] wide = image(80, 40, "jpg");
+        String[] reply = new String[1];
+        Thread other = new Thread(() -> reply[0] = postMultipart(address, wide));
+        other.start();
+        waitUntil(() -> reply[0] != null);
+        assertTrue(reply[0], reply[0].startsWith("HTTP/1.1 200"));
+        String expected = new ParmUtil().getEnglishState() ? "Recive OK!" : "上传成功";
+        assertTrue(reply[0], reply[0].endsWith(expected));
+        assertArrayEquals(wide, Files.readAllBytes(new File(app.getExternalCacheDir(), "upload.jpg").toPath()));
+        // It takes the picture's place on the template, and the QR code closes.
+        waitUntil(() -> bitmap(picture).getHeight() == h);
+        assertEquals(2.0 * h, bitmap(picture).getWidth(), 1);
+        assertFalse(qrDialog.isShowing());
+    }
+
+    private static Bitmap bitmap(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private static byte[] image(int w, int h, String format) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), format, out);
+        return out.toByteArray();
+    }
+
+    /** A touch on the view; xy holds x,y of each finger down. */
+    private static void touch(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String decodeQr(Bitmap qr) throws Exception {
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    /** A browser's form post of one file, over a plain socket; the whole reply. */
+    private static String postMultipart(String address, byte[] file) {
+        try {
+            URL url = new URL(address);
+            String boundary = "----upload7";
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.jpg\"\r\n"
+                    + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            body.write(file);
+            body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.US_ASCII));
+            try (Socket socket = new Socket(url.getHost(), url.getPort())) {
+                OutputStream out = socket.getOutputStream();
+                out.write(("POST / HTTP/1.1\r\nHost: " + url.getHost() + "\r\nContent-Type: multipart/form-data; boundary="
+                        + boundary + "\r\nContent-Length: " + body.size() + "\r\nConnection: close\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+                out.write(body.toByteArray());
+                out.flush();
+                return new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            return e.toString();
+        }
+    }
+
+    private void tapCell(AdapterView<?> grid, int textId, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (text.equals(((TextView) cell.findViewById(textId)).getText().toString())) {
+                int position = grid.getFirstVisiblePosition() + i;
+                grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError(text + " not shown");
+    }
+}

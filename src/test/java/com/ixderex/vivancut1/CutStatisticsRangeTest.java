@@ -1,0 +1,160 @@
+package com.ixderex.vivancut1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * J24 branches: the day view's film-type filter and date range, on records of real catalogue
+ * cuts (one back film, one flexible) against the stand-ins.
+ */
+public class CutStatisticsRangeTest extends AppDriver {
+
+    @Override
+    protected String serverStateJson() {
+        return "{\"users\":{\"u1\":{\"pass\":\"p1\",\"money\":5}}}";
+    }
+
+    @Test
+    public void datesAndFilmTypeChooseWhatTheDayViewLists() {
+        Activity stats = cutAndOpenStatistics(1);
+        Spinner type = stats.findViewById(R.id.sp_film_type);
+
+        // The film type applies when the list is reloaded.
+        type.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(stats, R.id.bt_reset_data);
+        assertEquals("[苹果 Apple|iPhone 15-A|1]", rows(stats).toString());
+        type.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(stats, R.id.bt_reset_data);
+        assertEquals("[苹果 Apple|iPhone 15-B|1]", rows(stats).toString());
+        assertTrue(text(stats, R.id.tv_all_num).endsWith("(1)"));
+        type.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // An end before the start is told and the list stays as it was.
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        pickDate(stats, R.id.bt_end_time, yesterday);
+        click(stats, R.id.bt_reset_data);
+        assertEquals(stats.getString(R.string.show_state41), ShadowToast.getTextOfLatestToast());
+        assertEquals("[苹果 Apple|iPhone 15-B|1]", rows(stats).toString());
+
+        // A range without today lists nothing.
+        pickDate(stats, R.id.bt_start_time, yesterday);
+        click(stats, R.id.bt_reset_data);
+        assertEquals("[]", rows(stats).toString());
+        assertTrue(text(stats, R.id.tv_all_num).endsWith("(0)"));
+    }
+
+    /**
+     * From the start: log in, connect the cutter, cut iPhone 15-B once as back film and iPhone
+     * 15-A {@code frontCuts} times, then Me tab → cut statistics.
+     */
+    private Activity cutAndOpenStatistics(int frontCuts) {
+        Activity classify = loginFromStart("u1", "p1");
+        connectWifi(classify);
+        click(classify, R.id.layout_phone);
+        Activity brands = next(classify);
+        waitUntil(() -> brands.findViewById(R.id.gv_hot_brand) != null);
+        tapCell(brands.findViewById(R.id.gv_hot_brand), R.id.ItemText, "Apple");
+        Activity models = next(brands);
+
+        Activity backFilm = openVariant(models, R.id.bt_b, "iPhone 15-B");
+        assertTrue(backFilm instanceof BackFilmCuttingActivity);
+        cut(backFilm);
+        back(backFilm, models);
+        Activity front = openVariant(models, R.id.bt_a, "iPhone 15-A");
+        for (int i = 0; i < frontCuts; i++) {
+            cut(front);
+        }
+        back(front, models);
+        back(models, brands);
+        back(brands, classify);
+
+        click(classify, R.id.id_tab_me);
+        LinearLayout rows = classify.findViewById(R.id.ll_root);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Integer.valueOf(2).equals(rows.getChildAt(i).getTag())) {
+                click(rows.getChildAt(i));
+            }
+        }
+        return next(classify);
+    }
+
+    /** Model list → the model → film type → the variant (the size dialog confirmed) → its cut screen. */
+    private Activity openVariant(Activity models, int typeButton, String variant) {
+        shadowOf((ListView) models.findViewById(R.id.listView1)).performItemClick(0);
+        Activity show = next(models);
+        click(show, typeButton);
+        tapCell(show.findViewById(R.id.gridview), R.id.tv_model_name, variant);
+        if (typeButton == R.id.bt_a) {
+            click(latestDialog().findViewById(R.id.bt_ok));
+        }
+        return next(show);
+    }
+
+    /** Cut button → the job reaches the cutter, which answers OK; then the 5 s repeat guard passes. */
+    private void cut(Activity screen) {
+        final int toasts = ShadowToast.shownToastCount();
+        click(screen, R.id.bt_cut);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts
+                && screen.getString(R.string.show_state52).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    private void tapCell(AdapterView<?> grid, int textId, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (text.equals(((TextView) cell.findViewById(textId)).getText().toString())) {
+                int position = grid.getFirstVisiblePosition() + i;
+                grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError(text + " not shown");
+    }
+
+    private void pickDate(Activity stats, int button, Calendar date) {
+        click(stats, button);
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        DatePicker picker = dialog.findViewById(R.id.core_date_picker);
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** The day view's rows as "brand|model|count". */
+    private List<String> rows(Activity stats) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = stats.findViewById(R.id.list_show_brand);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.tv_brand)).getText().toString().trim()
+                    + "|" + ((TextView) row.findViewById(R.id.tv_model)).getText()
+                    + "|" + ((TextView) row.findViewById(R.id.tv_count)).getText());
+        }
+        return rows;
+    }
+}
