@@ -45,13 +45,22 @@ public class CutStatisticsJobTest extends AppDriver {
         assertEquals("[苹果 Apple|iPhone 15-B|1, 苹果 Apple|iPhone 15-A|2]", rows(stats).toString());
         assertTrue(text(stats, R.id.tv_all_num).endsWith("(3)"));
 
-        // A range picked from a month back to today still holds today's cuts.
+        // Picked dates choose the cuts listed: a month back to yesterday holds none of them,
+        // up to today all.
         Calendar monthBack = Calendar.getInstance();
         monthBack.add(Calendar.MONTH, -1);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
         pickDate(stats, R.id.bt_start_time, monthBack);
+        pickDate(stats, R.id.bt_end_time, yesterday);
         click(stats, R.id.bt_reset_data);
         assertEquals(String.format("%tF", monthBack), text(stats, R.id.tv_start_time));
+        assertEquals("[]", rows(stats).toString());
+        assertTrue(text(stats, R.id.tv_all_num).endsWith("(0)"));
+        pickDate(stats, R.id.bt_end_time, Calendar.getInstance());
+        click(stats, R.id.bt_reset_data);
         assertEquals("[苹果 Apple|iPhone 15-B|1, 苹果 Apple|iPhone 15-A|2]", rows(stats).toString());
+        assertTrue(text(stats, R.id.tv_all_num).endsWith("(3)"));
 
         // The month view: one point per month of this year, this month holding the three cuts.
         click(stats, R.id.layout_mooth);

@@ -24,8 +24,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * J24 branches: the day view's film-type filter and date range, on records of real catalogue
- * cuts (one back film, one flexible) against the stand-ins.
+ * J24 branches: the day view's film-type filter and a wrong date range, on records of real
+ * catalogue cuts (one back film, one flexible) against the stand-ins.
  */
 public class CutStatisticsRangeTest extends AppDriver {
 
@@ -35,7 +35,7 @@ public class CutStatisticsRangeTest extends AppDriver {
     }
 
     @Test
-    public void datesAndFilmTypeChooseWhatTheDayViewLists() {
+    public void filmTypeFiltersTheDayViewAndAnEndBeforeTheStartIsTold() {
         Activity stats = cutAndOpenStatistics(1);
         Spinner type = stats.findViewById(R.id.sp_film_type);
 
@@ -59,12 +59,6 @@ public class CutStatisticsRangeTest extends AppDriver {
         click(stats, R.id.bt_reset_data);
         assertEquals(stats.getString(R.string.show_state41), ShadowToast.getTextOfLatestToast());
         assertEquals("[苹果 Apple|iPhone 15-B|1]", rows(stats).toString());
-
-        // A range without today lists nothing.
-        pickDate(stats, R.id.bt_start_time, yesterday);
-        click(stats, R.id.bt_reset_data);
-        assertEquals("[]", rows(stats).toString());
-        assertTrue(text(stats, R.id.tv_all_num).endsWith("(0)"));
     }
 
     /**
