@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import com.ixderex.util.ParmUtil;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.OutputStream;
@@ -31,15 +30,6 @@ public class AccountJobsTest extends AppDriver {
     @Override
     protected String serverStateJson() {
         return "{\"users\":{\"u1\":{\"pass\":\"p1\",\"money\":3}}}";
-    }
-
-    /**
-     * A start of the app in a new process: the account reply of an earlier session (a static the
-     * tests of this class share) is not there yet.
-     */
-    @Before
-    public void newProcess() {
-        ParmUtil.isGetAccoutSucc = false;
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixderex.thread.ReceiverDevicesThread;
 import com.ixderex.util.ParmUtil;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -37,8 +39,8 @@ import standin.server.VendorServer;
 /**
  * Runs the app as Android would, from the manifest's launcher, against the stand-in vendor server
  * and the stand-in cutter on this machine. The app reaches the server through its own server
- * address setting (line 2). Each test class runs in its own JVM (surefire reuseForks=false), so
- * the app's static state starts fresh.
+ * address setting (line 2). Each test class runs in its own JVM (surefire reuseForks=false); within
+ * a class, newProcess() sets the app's session and link statics back to what a new process has.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppDriver {
@@ -54,6 +56,7 @@ public abstract class AppDriver {
 
     @Before
     public void startStandIns() throws Exception {
+        newProcess();
         app = RuntimeEnvironment.getApplication();
         serverState = File.createTempFile("vendor", ".json");
         Files.write(serverState.toPath(), serverStateJson().getBytes(StandardCharsets.UTF_8));
@@ -71,6 +74,37 @@ public abstract class AppDriver {
         server.stop();
         cutter.stop();
         serverState.delete();
+    }
+
+    /**
+     * What a restart of the app leaves: the old process's link to the cutter closes with it, and its
+     * session and link statics start again from their initial values.
+     */
+    protected void newProcess() throws IOException {
+        if (ParmUtil.socket != null) {
+            ParmUtil.socket.close();
+        }
+        if (ParmUtil.bTSocket != null) {
+            ParmUtil.bTSocket.close();
+        }
+        ReceiverDevicesThread.getInstance().setHandler(null);
+        ParmUtil.socket = null;
+        ParmUtil.wifiIs = null;
+        ParmUtil.wifiOs = null;
+        ParmUtil.bTSocket = null;
+        ParmUtil.bleIs = null;
+        ParmUtil.bleOs = null;
+        ParmUtil.device = null;
+        ParmUtil.mBTAdapter = null;
+        ParmUtil.isConnectWifi = false;
+        ParmUtil.isConnectBle = false;
+        ParmUtil.isNeedReconnect = true;
+        ParmUtil.isChangeReconnect = true;
+        ParmUtil.isGetAccoutSucc = false;
+        ParmUtil.isNowMatchUser = true;
+        ParmUtil.nowSpeed = "0";
+        ParmUtil.nowForce = "0";
+        ParmUtil.nowPsc = "0";
     }
 
     protected String serverAddress() {
@@ -173,17 +207,12 @@ public abstract class AppDriver {
 
     /** Runs the main looper (and lets the app's worker threads run) until the condition holds. */
     protected void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step();
         }
     }
 
@@ -191,13 +220,18 @@ public abstract class AppDriver {
     protected void run(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step();
         }
+    }
+
+    /** The app's clock goes on with the real one, so its timers and the worker threads keep pace. */
+    private void step() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     protected void waitForToast(final String text) {

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.ixderex.util.ParmUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -32,12 +31,6 @@ import java.util.List;
 
 /** J16: browse and search the catalogue from the bundled database, brand password gate (G15). */
 public class CatalogueBrowseTest extends AppDriver {
-
-    /** Each test starts as a new process would: the account fetch of an earlier test is forgotten. */
-    @Before
-    public void freshProcess() {
-        ParmUtil.isGetAccoutSucc = false;
-    }
 
     @Test
     public void categoryBrandModelVariantAndSizeOpenTheCuttingScreen() {

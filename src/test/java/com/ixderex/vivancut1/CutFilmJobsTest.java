@@ -19,9 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ixderex.util.ParmUtil;
 import com.ixderex.util.RedPltFileToPoint;
-import com.ixderex.thread.ReceiverDevicesThread;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,24 +35,6 @@ public class CutFilmJobsTest extends AppDriver {
     protected String serverStateJson() {
         // u1 and u2 have a balance; any other user starts unpaid.
         return "{\"users\":{\"u1\":{\"pass\":\"p1\",\"money\":5},\"u2\":{\"pass\":\"p2\",\"money\":5}}}";
-    }
-
-    /**
-     * The tests of this class share one JVM, so the app's link and session statics are set back
-     * to what a new process has; the old link closes with the old process.
-     */
-    @Before
-    public void newProcess() throws IOException {
-        if (ParmUtil.socket != null) {
-            ParmUtil.socket.close();
-        }
-        ReceiverDevicesThread.getInstance().setHandler(null);
-        ParmUtil.socket = null;
-        ParmUtil.wifiIs = null;
-        ParmUtil.wifiOs = null;
-        ParmUtil.isConnectWifi = false;
-        ParmUtil.isGetAccoutSucc = false;
-        ParmUtil.isNowMatchUser = true;
     }
 
     @Test

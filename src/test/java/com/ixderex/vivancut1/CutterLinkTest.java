@@ -16,10 +16,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixderex.thread.ReceiverDevicesThread;
 import com.ixderex.util.ParmUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -36,11 +34,6 @@ import standin.cutter.CutterMachine;
 
 /** J8 (Bluetooth) and J9 (Wi-Fi): the cutter is connected, read and bound to the user. */
 public class CutterLinkTest extends AppDriver {
-
-    @Before
-    public void freshApp() throws IOException {
-        newProcess();
-    }
 
     /** J9: Wi-Fi screen → connected, speed/force, reaction, binding and home distance read; a restart reconnects. */
     @Test
@@ -214,37 +207,4 @@ public class CutterLinkTest extends AppDriver {
         pump.start();
     }
 
-    /**
-     * The app's link and session statics as a new process has them. Under Robolectric they live as
-     * long as the JVM, which the tests of this class share, and a restart of the app is a new
-     * process: the old link ends with the old process (its socket closes, no screen of it listens
-     * any more) and the flags start as ParmUtil declares them. What a start loads from the
-     * preferences (ip, port, mode, user, token) the app loads again itself.
-     */
-    private void newProcess() throws IOException {
-        if (ParmUtil.socket != null) {
-            ParmUtil.socket.close();
-        }
-        if (ParmUtil.bTSocket != null) {
-            ParmUtil.bTSocket.close();
-        }
-        ReceiverDevicesThread.getInstance().setHandler(null);
-        ParmUtil.socket = null;
-        ParmUtil.wifiIs = null;
-        ParmUtil.wifiOs = null;
-        ParmUtil.bTSocket = null;
-        ParmUtil.bleIs = null;
-        ParmUtil.bleOs = null;
-        ParmUtil.device = null;
-        ParmUtil.mBTAdapter = null;
-        ParmUtil.isConnectWifi = false;
-        ParmUtil.isConnectBle = false;
-        ParmUtil.isNeedReconnect = true;
-        ParmUtil.isChangeReconnect = true;
-        ParmUtil.isGetAccoutSucc = false;
-        ParmUtil.isNowMatchUser = true;
-        ParmUtil.nowSpeed = "0";
-        ParmUtil.nowForce = "0";
-        ParmUtil.nowPsc = "0";
-    }
 }

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ixderex.thread.ReceiverDevicesThread;
 import com.ixderex.util.ParmUtil;
 
 import org.junit.Before;
@@ -33,8 +32,7 @@ public class MachineSettingsTest extends AppDriver {
     private CutterMachine machine;
 
     @Before
-    public void freshApp() throws IOException {
-        newProcess();
+    public void machine() {
         machine = cutter.getMachine();
     }
 
@@ -222,6 +220,7 @@ public class MachineSettingsTest extends AppDriver {
         waitUntil(() -> machine.sx != 84 && machine.sy != -66
                 && text(scale, R.id.ed_sx_origin).equals(String.valueOf(machine.sx))
                 && text(scale, R.id.ed_sy_origin).equals(String.valueOf(machine.sy)));
+        run(500); // the SXY reply's GETMODEL; follows 50 ms later
 
         click(scale, R.id.bt_test150);
         File file1 = new File(scale.getFilesDir(), "file1");
@@ -308,24 +307,4 @@ public class MachineSettingsTest extends AppDriver {
         run(100);
     }
 
-    /**
-     * The app's link and session statics as a new process has them: under Robolectric they live as
-     * long as the JVM, which the tests of this class share (see CutterLinkTest).
-     */
-    private void newProcess() throws IOException {
-        if (ParmUtil.socket != null) {
-            ParmUtil.socket.close();
-        }
-        ReceiverDevicesThread.getInstance().setHandler(null);
-        ParmUtil.socket = null;
-        ParmUtil.wifiIs = null;
-        ParmUtil.wifiOs = null;
-        ParmUtil.isConnectWifi = false;
-        ParmUtil.isNeedReconnect = true;
-        ParmUtil.isGetAccoutSucc = false;
-        ParmUtil.isNowMatchUser = true;
-        ParmUtil.nowSpeed = "0";
-        ParmUtil.nowForce = "0";
-        ParmUtil.nowPsc = "0";
-    }
 }
