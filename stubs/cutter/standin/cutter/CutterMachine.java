@@ -31,6 +31,8 @@ public class CutterMachine {
     public String model = "V9";
     public String id = "C0001";
     public String boundUser = "NULL";
+    /** Test cuts (THCT;) made so far. */
+    public int testCuts;
     /** Password that USERREID must give to unbind the user. */
     public String resetPass;
 
@@ -121,6 +123,8 @@ public class CutterMachine {
                 speed = Integer.parseInt(cmd.substring(4));
             } else if (cmd.startsWith("THCF")) {
                 force = Integer.parseInt(cmd.substring(4));
+            } else if (cmd.equals("THCT")) {
+                testCuts++;
             } else if (cmd.equals("GETPSC")) {
                 return "PSC:" + pscOn + "," + psc + ";";
             } else if (cmd.startsWith("SETPSC:")) {

@@ -1102,6 +1102,7 @@ public class BangsActivity  extends AppCompatActivity implements CustomAdapt, Vi
                                 usableNum = usableNum - 1;
                                 getParam.setUsable(String.valueOf(usableNum));
                             }
+                            proDialog.dismiss();
                             // The PLT data comes from NotchConfig in cutHandler and not from the
                             // server reply.
                             handlePLT(getPltData);

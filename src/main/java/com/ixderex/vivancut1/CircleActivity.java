@@ -496,6 +496,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
                         usableNum--;
                         getParam.setUsable(String.valueOf(usableNum));
                     }
+                    dismissProDialog();
                     handlePLT(getPltData);
                 }
             } else if (backCode == 107) {

@@ -1220,6 +1220,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
                                 getParam.setUsable(String.valueOf(usableNum));
                             }
 
+                            proDialog.dismiss();
                             // getPltData is the path data built locally by NotchConfig in
                             // cutHandler. The server reply only gates whether it is sent.
                             handlePLT(getPltData);

@@ -892,6 +892,7 @@ private void handleGetPltDataBackData(String ob){
 						usableNum--;
 						getParam.setUsable(String.valueOf(usableNum));
 					}
+					proDialog.dismiss();
 					// The PLT that gets cut is the one built locally from the entered width and
 					// height, not the server's data field.
 					handlePLT(getPltData);

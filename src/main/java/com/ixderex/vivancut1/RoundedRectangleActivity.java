@@ -991,6 +991,7 @@ public class RoundedRectangleActivity extends AppCompatActivity  implements Cust
 							usableNum = usableNum - 1;
 							getParam.setUsable(String.valueOf(usableNum));
 						}
+						proDialog.dismiss();
 						// The PLT comes from the locally generated outline. The server reply only
 						// authorises the cut.
 						handlePLT(getPltData);// 将获取的数据转换到plt数据

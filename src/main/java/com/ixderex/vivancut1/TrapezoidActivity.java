@@ -961,6 +961,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
                                 usableNum = usableNum -1;
                                 getParam.setUsable(String.valueOf(usableNum));
                             }
+                            proDialog.dismiss();
                             //对读取的PLT数据做处理然后发送到机器
                             handlePLT(getPltData);
                         }
