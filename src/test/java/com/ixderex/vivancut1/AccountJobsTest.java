@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ixderex.util.ParmUtil;
@@ -16,12 +15,7 @@ import com.ixderex.util.ParmUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 
 /** J5 (log in, resume the session), J4 (register) and the Me tab, against the stand-in vendor server. */
@@ -34,11 +28,7 @@ public class AccountJobsTest extends AppDriver {
 
     @Test
     public void loginStoresTokenAndLaterStartsResumeOrEndTheSession() throws Exception {
-        Activity login = next(launch());
-        click(latestDialog().findViewById(R.id.btn_enter));
-        type(login, R.id.logined_user, "  ");
-        type(login, R.id.logined_pass, "p1");
-        click(login, R.id.login_login);
+        Activity login = submitLogin("  ", "p1");
         waitForToast(login.getString(R.string.tip_user_pass_not_empty));
 
         type(login, R.id.logined_user, "u1");
@@ -82,16 +72,14 @@ public class AccountJobsTest extends AppDriver {
 
         Dialog captcha = askCaptcha(register);
         assertNotNull(((ImageView) captcha.findViewById(R.id.ItemImage)).getDrawable());
-        ((EditText) captcha.findViewById(R.id.edittext)).setText("x");
-        click(captcha.findViewById(R.id.negativeButton));
+        enterInDialog("x");
         waitForToast(register.getString(R.string.error_incorrect_verification_code));
 
-        captcha = askCaptcha(register);
-        ((EditText) captcha.findViewById(R.id.edittext)).setText(captchaDigits());
-        click(captcha.findViewById(R.id.negativeButton));
+        askCaptcha(register);
+        enterInDialog(captchaDigits());
         waitForToast(register.getString(R.string.error_register_code_unexit));
         assertFalse(register.isFinishing());
-        assertFalse(new JSONObject(stateText()).getJSONObject("users").has("u2"));
+        assertFalse(new JSONObject(serverStateText()).getJSONObject("users").has("u2"));
     }
 
     @Test
@@ -133,25 +121,5 @@ public class AccountJobsTest extends AppDriver {
             assertEquals(1, captchas.size());
             return captchas.values().iterator().next();
         }
-    }
-
-    /** The same account signs in on another phone, which ends this phone's token. */
-    private void loginElsewhere(String user, String pass) throws Exception {
-        URL url = new URL("http://" + serverAddress() + "/appapi/v1.user/login");
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("user=" + user + "&pass=" + pass + "&version=1").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(100, new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getInt("code"));
-    }
-
-    private String stateText() throws Exception {
-        return new String(Files.readAllBytes(serverState.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private JSONObject serverUser(String name) throws Exception {
-        return new JSONObject(stateText()).getJSONObject("users").getJSONObject(name);
     }
 }

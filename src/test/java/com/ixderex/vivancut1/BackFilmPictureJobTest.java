@@ -16,13 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -62,16 +57,7 @@ public class BackFilmPictureJobTest extends AppDriver {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
         Activity classify = loginFromStart("u1", "p1");
-        click(classify, R.id.layout_phone);
-        Activity brands = next(classify);
-        waitUntil(() -> brands.findViewById(R.id.gv_hot_brand) != null);
-        tapCell(brands.findViewById(R.id.gv_hot_brand), R.id.ItemText, "Apple");
-        Activity models = next(brands);
-        shadowOf((ListView) models.findViewById(R.id.listView1)).performItemClick(0);
-        Activity show = next(models);
-        click(show, R.id.bt_b);
-        tapCell(show.findViewById(R.id.gridview), R.id.tv_model_name, "iPhone 15-B");
-        Activity backFilm = next(show);
+        Activity backFilm = openVariant(openBrand(classify, "Apple"), "iPhone 15", R.id.bt_b, "iPhone 15-B");
         click(backFilm, R.id.bt_back_pic);
         Activity pic = next(backFilm);
 
@@ -154,22 +140,6 @@ public class BackFilmPictureJobTest extends AppDriver {
         return out.toByteArray();
     }
 
-    /** A touch on the view; xy holds x,y of each finger down. */
-    private static void touch(View view, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String decodeQr(Bitmap qr) throws Exception {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
@@ -199,18 +169,5 @@ public class BackFilmPictureJobTest extends AppDriver {
         } catch (Exception e) {
             return e.toString();
         }
-    }
-
-    private void tapCell(AdapterView<?> grid, int textId, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (text.equals(((TextView) cell.findViewById(textId)).getText().toString())) {
-                int position = grid.getFirstVisiblePosition() + i;
-                grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new AssertionError(text + " not shown");
     }
 }

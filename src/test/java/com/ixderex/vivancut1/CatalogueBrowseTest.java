@@ -1,22 +1,18 @@
 package com.ixderex.vivancut1;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,9 +30,7 @@ public class CatalogueBrowseTest extends AppDriver {
 
     @Test
     public void categoryBrandModelVariantAndSizeOpenTheCuttingScreen() {
-        Activity classify = loggedIn();
-        click(classify, R.id.layout_phone);
-        Activity brands = next(classify);
+        Activity brands = openCategory(loggedIn(), R.id.layout_phone);
         final AbsListView grid = brands.findViewById(R.id.grid_brand);
         waitUntil(() -> grid.getChildCount() > 0);
         // Hot-brand header from ConstantData, then the brands of the category in index order.
@@ -44,14 +38,14 @@ public class CatalogueBrowseTest extends AppDriver {
                 texts(grid));
         assertEquals(Arrays.asList("A", "H", "X"), drawnText(brands.findViewById(R.id.sidrbar)));
 
-        clickCell(grid, "Apple");
+        clickItem(grid, "Apple");
         Activity models = next(brands);
         final AbsListView list = models.findViewById(R.id.listView1);
         waitUntil(() -> list.getChildCount() > 0);
         // Four iPhone 15 variants make one row; the -SKIN- one is left out.
         assertEquals(Arrays.asList("iPhone 15"), texts(list));
 
-        clickCell(list, "iPhone 15");
+        clickItem(list, "iPhone 15");
         Activity variants = next(models);
         click(variants, R.id.bt_a);
         final AbsListView grid2 = variants.findViewById(R.id.gridview);
@@ -62,7 +56,7 @@ public class CatalogueBrowseTest extends AppDriver {
         waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
                 && centre(((BitmapDrawable) image.getDrawable()).getBitmap()) != placeholder);
 
-        clickCell(grid2, "iPhone 15-A");
+        clickItem(grid2, "iPhone 15-A");
         Dialog sizes = latestDialog();
         shadowOf((ListView) sizes.findViewById(R.id.size_list)).performItemClick(0);
         click(sizes.findViewById(R.id.bt_ok));
@@ -74,9 +68,7 @@ public class CatalogueBrowseTest extends AppDriver {
 
     @Test
     public void searchOpensABrandListsModelMatchesOrSaysNothingFound() {
-        Activity classify = loggedIn();
-        click(classify, R.id.layout_phone);
-        Activity brands = next(classify);
+        Activity brands = openCategory(loggedIn(), R.id.layout_phone);
         final AbsListView grid = brands.findViewById(R.id.grid_brand);
         waitUntil(() -> grid.getChildCount() > 0);
 
@@ -107,13 +99,10 @@ public class CatalogueBrowseTest extends AppDriver {
 
     @Test
     public void passwordBrandOpensOnlyWithItsPassword() {
-        Activity classify = loggedIn();
-        click(classify, R.id.layout_other);
-        Activity brands = next(classify);
-        final AbsListView grid = brands.findViewById(R.id.grid_brand);
-        waitUntil(() -> grid.getChildCount() > 0);
+        Activity brands = openCategory(loggedIn(), R.id.layout_other);
+        AbsListView grid = brands.findViewById(R.id.grid_brand);
 
-        clickCell(grid, "DIY-1");
+        clickItem(grid, "DIY-1");
         enterPassword("000001");
         Activity models = next(brands);
         final AbsListView list = models.findViewById(R.id.listView1);
@@ -121,14 +110,10 @@ public class CatalogueBrowseTest extends AppDriver {
         assertEquals(Arrays.asList("100x60"), texts(list));
         back(models, brands);
 
-        clickCell(grid, "DIY-1");
+        clickItem(grid, "DIY-1");
         enterPassword("000002");
         waitForToast(brands.getString(R.string.error_incorrect_pass));
-        // No screen is started (an intent without a component, like the permission request, is none).
-        Intent started;
-        while ((started = shadowOf(brands).getNextStartedActivity()) != null) {
-            assertNull(started.getComponent());
-        }
+        assertNoScreenStarted(brands);
     }
 
     /** Logged in on the main screen, once the first start's catalogue sync (it replaces the database) is done. */
@@ -139,25 +124,8 @@ public class CatalogueBrowseTest extends AppDriver {
     }
 
     private void enterPassword(String pass) {
-        Dialog ask = latestDialog();
-        assertEquals(app.getString(R.string.enter_password),
-                ((TextView) ask.findViewById(androidx.media.R.id.title)).getText().toString());
-        ((EditText) ask.findViewById(R.id.edittext)).setText(pass);
-        click(ask.findViewById(R.id.negativeButton));
-    }
-
-    /** Taps the shown cell holding the text, as a finger on the list or grid would. */
-    private void clickCell(AbsListView view, String text) {
-        for (int i = 0; i < view.getChildCount(); i++) {
-            View cell = view.getChildAt(i);
-            int position = view.getFirstVisiblePosition() + i;
-            if (view.getAdapter().isEnabled(position) && texts(cell).contains(text)) {
-                view.performItemClick(cell, position, view.getItemIdAtPosition(position));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no cell " + text);
+        assertEquals(app.getString(R.string.enter_password), text(latestDialog(), androidx.media.R.id.title));
+        enterInDialog(pass);
     }
 
     /** The texts shown in a view and its children, in order. */

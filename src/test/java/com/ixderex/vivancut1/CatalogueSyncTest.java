@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.ixderex.util.ParmUtil;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
@@ -16,25 +19,44 @@ import java.util.Set;
 
 import standin.server.VendorServer;
 
-/** J6: the main screen's catalogue sync brings the server's brands and models into zxData1.db. */
+/**
+ * J6: the main screen's catalogue sync (once per process) brings the server's brands and models
+ * into zxData1.db; a sync the server refuses shows the server's error.
+ */
 public class CatalogueSyncTest extends AppDriver {
+
+    /**
+     * Each test starts as a new process, which has not synced yet. (newProcess leaves the sync flags
+     * alone: a sync in every test of the other classes would only slow them.)
+     */
+    @Before
+    public void syncOnThisStart() {
+        ParmUtil getParam = new ParmUtil();
+        getParam.setNeedSynchronizeData(true);
+        getParam.setIsSynchronizeing(false);
+    }
 
     @Test
     public void syncReplacesTheLocalCatalogueWithTheServers() throws Exception {
-        Activity login = next(launch());
-        // The phone's catalogue is out of date: the copy Splash made from the bundled one is emptied.
+        Activity login = submitLogin("u1", "p1");
+        // The phone's catalogue is out of date: the copy Splash made from the bundled one is emptied
+        // before the main screen starts.
         SQLiteDatabase db = SQLiteDatabase.openDatabase(localDb(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("delete from cmf_model");
         db.execSQL("delete from cmf_brand");
         db.close();
-
-        click(latestDialog().findViewById(R.id.btn_enter));
-        type(login, R.id.logined_user, "u1");
-        type(login, R.id.logined_pass, "p1");
-        click(login, R.id.login_login);
         next(login);
         final Set<String> expected = serverCatalogue();
         waitUntil(() -> expected.equals(localCatalogue()));
+    }
+
+    @Test
+    public void syncWithATokenEndedElsewhereShowsTheServersError() throws Exception {
+        Activity login = submitLogin("u1", "p1");
+        waitUntil(login::isFinishing);
+        loginElsewhere("u1", "p1");
+        Activity classify = next(login);
+        waitForToast(classify.getString(R.string.error_long_distance_login));
     }
 
     private String localDb() {

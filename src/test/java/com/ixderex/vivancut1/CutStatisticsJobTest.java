@@ -10,10 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.DatePicker;
-import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,9 +26,9 @@ import java.util.List;
 import java.util.TreeMap;
 
 /**
- * J24: cut statistics by day and by month, on the records the app writes when it cuts. The cuts
- * are real: catalogue cuts of a back-film (-B) and a flexible (-A) model against the stand-ins,
- * paid from a balance given to the user.
+ * J24: cut statistics by day and by month, on the records the app writes when it cuts, and the day
+ * view's film-type filter and a wrong date range. The cuts are real: catalogue cuts of a back-film
+ * (-B) and a flexible (-A) model against the stand-ins, paid from a balance given to the user.
  */
 public class CutStatisticsJobTest extends AppDriver {
 
@@ -72,51 +71,56 @@ public class CutStatisticsJobTest extends AppDriver {
         assertEquals(expected, points);
     }
 
+    @Test
+    public void filmTypeFiltersTheDayViewAndAnEndBeforeTheStartIsTold() {
+        Activity stats = cutAndOpenStatistics(1);
+        Spinner type = stats.findViewById(R.id.sp_film_type);
+
+        // The film type applies when the list is reloaded.
+        type.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(stats, R.id.bt_reset_data);
+        assertEquals("[苹果 Apple|iPhone 15-A|1]", rows(stats).toString());
+        type.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(stats, R.id.bt_reset_data);
+        assertEquals("[苹果 Apple|iPhone 15-B|1]", rows(stats).toString());
+        assertTrue(text(stats, R.id.tv_all_num).endsWith("(1)"));
+        type.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // An end before the start is told and the list stays as it was.
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        pickDate(stats, R.id.bt_end_time, yesterday);
+        click(stats, R.id.bt_reset_data);
+        assertEquals(stats.getString(R.string.show_state41), ShadowToast.getTextOfLatestToast());
+        assertEquals("[苹果 Apple|iPhone 15-B|1]", rows(stats).toString());
+    }
+
     /**
      * From the start: log in, connect the cutter, cut iPhone 15-B once as back film and iPhone
      * 15-A {@code frontCuts} times, then Me tab → cut statistics.
      */
     private Activity cutAndOpenStatistics(int frontCuts) {
-        Activity classify = loginFromStart("u1", "p1");
-        connectWifi(classify);
-        click(classify, R.id.layout_phone);
-        Activity brands = next(classify);
-        waitUntil(() -> brands.findViewById(R.id.gv_hot_brand) != null);
-        tapCell(brands.findViewById(R.id.gv_hot_brand), R.id.ItemText, "Apple");
+        Activity classify = connectWifi(loginFromStart("u1", "p1"));
+        Activity brands = openCategory(classify, R.id.layout_phone);
+        clickItem(brands.findViewById(R.id.grid_brand), "Apple");
         Activity models = next(brands);
 
-        Activity backFilm = openVariant(models, R.id.bt_b, "iPhone 15-B");
+        Activity backFilm = openVariant(models, "iPhone 15", R.id.bt_b, "iPhone 15-B");
         assertTrue(backFilm instanceof BackFilmCuttingActivity);
         cut(backFilm);
         back(backFilm, models);
-        Activity front = openVariant(models, R.id.bt_a, "iPhone 15-A");
+        Activity front = openVariant(models, "iPhone 15", R.id.bt_a, "iPhone 15-A");
         for (int i = 0; i < frontCuts; i++) {
             cut(front);
         }
         back(front, models);
         back(models, brands);
         back(brands, classify);
-
-        click(classify, R.id.id_tab_me);
-        LinearLayout rows = classify.findViewById(R.id.ll_root);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (Integer.valueOf(2).equals(rows.getChildAt(i).getTag())) {
-                click(rows.getChildAt(i));
-            }
-        }
+        clickMeRow(classify, 2);
         return next(classify);
-    }
-
-    /** Model list → the model → film type → the variant (the size dialog confirmed) → its cut screen. */
-    private Activity openVariant(Activity models, int typeButton, String variant) {
-        shadowOf((ListView) models.findViewById(R.id.listView1)).performItemClick(0);
-        Activity show = next(models);
-        click(show, typeButton);
-        tapCell(show.findViewById(R.id.gridview), R.id.tv_model_name, variant);
-        if (typeButton == R.id.bt_a) {
-            click(latestDialog().findViewById(R.id.bt_ok));
-        }
-        return next(show);
     }
 
     /** Cut button → the job reaches the cutter, which answers OK; then the 5 s repeat guard passes. */
@@ -126,19 +130,6 @@ public class CutStatisticsJobTest extends AppDriver {
         waitUntil(() -> ShadowToast.shownToastCount() > toasts
                 && screen.getString(R.string.show_state52).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-    }
-
-    private void tapCell(AdapterView<?> grid, int textId, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (text.equals(((TextView) cell.findViewById(textId)).getText().toString())) {
-                int position = grid.getFirstVisiblePosition() + i;
-                grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new AssertionError(text + " not shown");
     }
 
     private void pickDate(Activity stats, int button, Calendar date) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ixderex.util.ParmUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -34,6 +35,16 @@ import standin.cutter.CutterMachine;
 
 /** J8 (Bluetooth) and J9 (Wi-Fi): the cutter is connected, read and bound to the user. */
 public class CutterLinkTest extends AppDriver {
+    /** The app's end of the Bluetooth link joinToMachine made, if any. */
+    private ShadowBluetoothSocket btLink;
+
+    /** The Bluetooth cutter goes away with the test, which ends the app's reader of its link. */
+    @After
+    public void closeBluetoothCutter() throws IOException {
+        if (btLink != null) {
+            btLink.getInputStreamFeeder().close();
+        }
+    }
 
     /** J9: Wi-Fi screen → connected, speed/force, reaction, binding and home distance read; a restart reconnects. */
     @Test
@@ -99,14 +110,7 @@ public class CutterLinkTest extends AppDriver {
     public void secondUserIsToldTheCutterDoesNotMatch() {
         cutter.getMachine().boundUser = "u7";
         Activity classify = loginFromStart("u2", "p2");
-        click(classify, R.id.id_tab_set);
-        click(classify, R.id.bt_wifi);
-        final Activity wifi = next(classify);
-        type(wifi, R.id.ed_ip, "127.0.0.1");
-        type(wifi, R.id.ed_port, String.valueOf(cutter.getPort()));
-        click(wifi, R.id.bt_ok);
-        waitUntil(wifi::isFinishing);
-        back(wifi, classify);
+        joinWifi(classify);
         waitForToast(classify.getString(R.string.tip_no_match_machine));
         assertFalse(ParmUtil.isNowMatchUser);
         assertEquals("u7", cutter.getMachine().boundUser);
@@ -172,6 +176,7 @@ public class CutterLinkTest extends AppDriver {
             BluetoothSocket bt = device.createRfcommSocketToServiceRecord(
                     UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
             socket = shadowOf(bt);
+            btLink = socket;
         } catch (IOException e) {
             throw new AssertionError(e);
         }

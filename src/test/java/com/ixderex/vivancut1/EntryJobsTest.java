@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.text.Spanned;
 import android.webkit.WebView;
 import android.text.style.ClickableSpan;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -99,17 +98,12 @@ public class EntryJobsTest extends AppDriver {
         assertEquals(1, new ParmUtil().getTypeLine());
 
         click(login, R.id.layout_input);
-        Dialog input = latestDialog();
-        EditText address = input.findViewById(R.id.edittext);
-        address.setText("");
-        click(input.findViewById(R.id.negativeButton));
+        enterInDialog("");
         waitForToast(login.getString(R.string.tip_input_empty));
         assertEquals(1, new ParmUtil().getTypeLine());
 
         click(login, R.id.layout_input);
-        input = latestDialog();
-        ((EditText) input.findViewById(R.id.edittext)).setText(serverAddress());
-        click(input.findViewById(R.id.negativeButton));
+        enterInDialog(serverAddress());
         assertEquals(2, new ParmUtil().getTypeLine());
         assertEquals("http://" + serverAddress(), new ParmUtil().getInputServerAddress());
         // A login then goes to the stand-in at that address and comes back refused for an empty pass.

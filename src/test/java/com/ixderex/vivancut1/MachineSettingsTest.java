@@ -8,22 +8,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.ixderex.util.ParmUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import standin.cutter.CutterMachine;
 
@@ -48,13 +41,13 @@ public class MachineSettingsTest extends AppDriver {
         drag((SeekBar) classify.findViewById(R.id.sb_speed), 1f);
         waitUntil(() -> machine.speed == 1000);
 
-        touch(classify.findViewById(R.id.ib_xadd), MotionEvent.ACTION_DOWN);
+        touch(classify.findViewById(R.id.ib_xadd), MotionEvent.ACTION_DOWN, 1, 1);
         waitUntil(() -> machine.jog == 1);
-        touch(classify.findViewById(R.id.ib_xadd), MotionEvent.ACTION_UP);
+        touch(classify.findViewById(R.id.ib_xadd), MotionEvent.ACTION_UP, 1, 1);
         waitUntil(() -> machine.jog == 0);
-        touch(classify.findViewById(R.id.ib_yless), MotionEvent.ACTION_DOWN);
+        touch(classify.findViewById(R.id.ib_yless), MotionEvent.ACTION_DOWN, 1, 1);
         waitUntil(() -> machine.jog == 3);
-        touch(classify.findViewById(R.id.ib_yless), MotionEvent.ACTION_UP);
+        touch(classify.findViewById(R.id.ib_yless), MotionEvent.ACTION_UP, 1, 1);
         waitUntil(() -> machine.jog == 0);
 
         click(classify, R.id.bt_reset);
@@ -77,7 +70,7 @@ public class MachineSettingsTest extends AppDriver {
         waitUntil(() -> machine.psc == 80);
 
         click(classify, R.id.cb_reaction_close);
-        enterPassword("1666");
+        enterInDialog("1666");
         waitUntil(() -> machine.pscOn == 0);
         assertTrue(((CheckBox) classify.findViewById(R.id.cb_reaction_close)).isChecked());
 
@@ -91,7 +84,7 @@ public class MachineSettingsTest extends AppDriver {
     public void wrongReactionPasswordIsToldAndValuesAreClamped() {
         Activity classify = connectWifi(loginFromStart("u1", "p1"));
         click(classify, R.id.cb_reaction_close);
-        enterPassword("1234");
+        enterInDialog("1234");
         waitForToast(classify.getString(R.string.error_incorrect_pass));
         assertTrue(((CheckBox) classify.findViewById(R.id.cb_reaction_open)).isChecked());
 
@@ -175,13 +168,13 @@ public class MachineSettingsTest extends AppDriver {
         Dialog dialog = resetDialogWithUser(set2, "u1");
         assertEquals("ID:" + machine.id, text(dialog, R.id.tv_id));
         assertEquals(set2.getString(R.string.account) + "u1", text(dialog, R.id.tv_login_user));
-        ((EditText) dialog.findViewById(R.id.ed_pass)).setText("000000");
+        type(dialog, R.id.ed_pass, "000000");
         click(dialog.findViewById(R.id.bt_ok));
         waitForToast(set2.getString(R.string.show_state57));
         assertEquals("u1", machine.boundUser);
 
         dialog = resetDialogWithUser(set2, "u1");
-        ((EditText) dialog.findViewById(R.id.ed_pass)).setText(machine.resetPass);
+        type(dialog, R.id.ed_pass, machine.resetPass);
         click(dialog.findViewById(R.id.bt_ok));
         waitForToast(set2.getString(R.string.show_state58));
         assertTrue(next(set2) instanceof LoginActivity);
@@ -223,9 +216,8 @@ public class MachineSettingsTest extends AppDriver {
         run(500); // the SXY reply's GETMODEL; follows 50 ms later
 
         click(scale, R.id.bt_test150);
-        File file1 = new File(scale.getFilesDir(), "file1");
         waitUntil(() -> machine.getLastJob() != null);
-        String sent = new String(Files.readAllBytes(file1.toPath()), StandardCharsets.US_ASCII);
+        String sent = appFile("file1");
         assertTrue(sent.startsWith("DSZ:") && sent.endsWith("@"));
         assertEquals(sent, machine.getLastJob());
     }
@@ -235,9 +227,7 @@ public class MachineSettingsTest extends AppDriver {
     public void aboutShowsVersionsTypeAndUserAndSetsType() {
         machine.type = "150";
         Activity classify = connectWifi(loginFromStart("u1", "p1"));
-        click(classify, R.id.id_tab_me);
-        LinearLayout rows = classify.findViewById(R.id.ll_root);
-        click(rows.getChildAt(rows.getChildCount() - 1));
+        clickMeRow(classify, 7);
         Activity about = next(classify);
         waitUntil(() -> text(about, R.id.tv_bind_user).endsWith("u1"));
         assertEquals(about.getString(R.string.software_version) + "1.0", text(about, R.id.tv_soft_version));
@@ -253,13 +243,6 @@ public class MachineSettingsTest extends AppDriver {
         assertTrue(instructions instanceof InstructionsActivity);
         assertTrue(instructions.findViewById(R.id.tv_tip).isShown());
         assertFalse(text(instructions, R.id.tv_tip).isEmpty());
-    }
-
-    /** The password dialog of the reaction switch: types the password and confirms. */
-    private void enterPassword(String pass) {
-        Dialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.edittext)).setText(pass);
-        click(dialog.findViewById(R.id.negativeButton));
     }
 
     /**
@@ -278,18 +261,6 @@ public class MachineSettingsTest extends AppDriver {
             return text(dialog[0], R.id.tv_bind_user).equals(set2.getString(R.string.bind_user) + user);
         });
         return dialog[0];
-    }
-
-    private String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** A finger down and up on a view. */
-    private void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** A finger put on the bar's thumb side and drawn to the given share of its width, then lifted. */

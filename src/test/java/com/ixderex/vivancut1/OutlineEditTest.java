@@ -2,25 +2,19 @@ package com.ixderex.vivancut1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.ixderex.data.PltDataPoint;
 import com.ixderex.util.AES;
 import com.ixderex.util.ParmUtil;
-import com.ixderex.util.RedPltFileToPoint;
 import com.ixderex.view.DrawPltView;
 
 import org.junit.Test;
@@ -31,13 +25,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-/** J20: edit a model's outline from the cutting screen, cut the edited copy, revert it. */
+/**
+ * J20: edit a model's outline from the cutting screen, cut the edited copy, revert it; where the
+ * edit screen loads the outline from, and the server's refusals.
+ */
 public class OutlineEditTest extends AppDriver {
 
-    /** u1 has a balance. */
+    /** u1 has a balance; u2 logs in for the first time, so the server makes it unpaid. */
     @Override
     protected String serverStateJson() {
         return "{\"users\":{\"u1\":{\"pass\":\"p1\",\"money\":5}}}";
@@ -45,34 +40,33 @@ public class OutlineEditTest extends AppDriver {
 
     @Test
     public void editedOutlineIsSavedCutAndReverted() throws IOException {
-        Activity cutting = browseToCutting(this, connectWifi(loginFromStart("u1", "p1")));
+        Activity cutting = browseToCutting(connectWifi(loginFromStart("u1", "p1")));
         click(cutting, R.id.iv_modified);
         Activity edit = next(cutting);
-        final GridView thumbs = edit.findViewById(R.id.plt_gridview);
+        GridView thumbs = edit.findViewById(R.id.plt_gridview);
         DrawPltView plt = edit.findViewById(R.id.plt_view);
-        waitUntil(() -> thumbs.getAdapter() != null);
-        assertEquals(2, thumbs.getCount()); // outline and camera hole
+        assertEquals(2, thumbCount(edit)); // outline and camera hole
 
         // Select the hole in the thumbnails, drag the edit box up over it, move it down 5 mm.
         thumbs.performItemClick(thumbs.getChildAt(1), 1, 1);
         assertTrue(plt.getSpClassPoints().get(1).getSelect());
         frame(plt);
         float cx = plt.getWidth() / 2f;
-        touch(plt, MotionEvent.ACTION_DOWN, cx, plt.getHeight() / 2f);
-        touch(plt, MotionEvent.ACTION_MOVE, cx, -plt.getHeight());
-        touch(plt, MotionEvent.ACTION_UP, cx, -plt.getHeight());
+        touchPlt(plt, MotionEvent.ACTION_DOWN, cx, plt.getHeight() / 2f);
+        touchPlt(plt, MotionEvent.ACTION_MOVE, cx, -plt.getHeight());
+        touchPlt(plt, MotionEvent.ACTION_UP, cx, -plt.getHeight());
         int[] hole = bounds(plt.getSpClassPoints().get(1).getPointList());
         float boxBottom = plt.getHeight() - dp(plt, 300); // the box, 150 dp inset, now at the top
-        touch(plt, MotionEvent.ACTION_DOWN, cx, boxBottom);
-        touch(plt, MotionEvent.ACTION_UP, cx, boxBottom);
+        touchPlt(plt, MotionEvent.ACTION_DOWN, cx, boxBottom);
+        touchPlt(plt, MotionEvent.ACTION_UP, cx, boxBottom);
         enter("5");
         int[] moved = bounds(plt.getSpClassPoints().get(1).getPointList());
         assertEquals(hole[1] + 200, moved[1]);
         assertEquals(hole[0], moved[0]);
 
         // Zoom it 2 mm larger both ways with the "+" control.
-        touch(plt, MotionEvent.ACTION_DOWN, dp(plt, 207), dp(plt, 70));
-        touch(plt, MotionEvent.ACTION_UP, dp(plt, 207), dp(plt, 70));
+        touchPlt(plt, MotionEvent.ACTION_DOWN, dp(plt, 207), dp(plt, 70));
+        touchPlt(plt, MotionEvent.ACTION_UP, dp(plt, 207), dp(plt, 70));
         click(latestDialog().findViewById(R.id.bt_all));
         enter("2");
         int[] zoomed = bounds(plt.getSpClassPoints().get(1).getPointList());
@@ -92,8 +86,7 @@ public class OutlineEditTest extends AppDriver {
         click(cutting, R.id.bt_cut);
         waitForToast(cutting.getString(R.string.show_state52));
         String job = cutter.getMachine().getLastJob();
-        assertEquals(new String(Files.readAllBytes(new File(cutting.getFilesDir(), "file1").toPath()),
-                StandardCharsets.US_ASCII), job);
+        assertEquals(appFile("file1"), job);
         int[] cutHole = holeInJob(job);
         assertEquals(zoomed[2], cutHole[3]);
         assertEquals(zoomed[3], cutHole[2]);
@@ -106,61 +99,72 @@ public class OutlineEditTest extends AppDriver {
         assertEquals(View.VISIBLE, cutting.findViewById(R.id.ItemImage).getVisibility());
     }
 
+    /**
+     * The edit screen loads the edited copy, else the local model file, else the server, which
+     * refuses an unpaid user, and is not asked without a token.
+     */
+    @Test
+    public void outlineComesFromEditedCopyThenLocalFileThenServer() throws IOException {
+        Activity cutting = browseToCutting(loginFromStart("u2", "p2"));
+        // Server, unpaid: refused, nothing to edit.
+        click(cutting, R.id.iv_modified);
+        Activity edit = next(cutting);
+        waitForToast(edit.getString(R.string.error_insufficient_downloads));
+        assertNull(((GridView) edit.findViewById(R.id.plt_gridview)).getAdapter());
+        click(edit, R.id.layout_back);
+        cutting = next(edit);
+        // Server without a token: refused before asking.
+        new ParmUtil().setToken("0");
+        click(cutting, R.id.iv_modified);
+        edit = next(cutting);
+        waitForToast(edit.getString(R.string.login_info_expired));
+        assertNull(((GridView) edit.findViewById(R.id.plt_gridview)).getAdapter());
+        click(edit, R.id.layout_back);
+        cutting = next(edit);
+
+        // A local model file (one path) is edited without the server; Save makes the edited copy.
+        File original = new File(modelFile(cutting));
+        original.getParentFile().mkdirs();
+        Files.write(original.toPath(), AES.encrypt("IN;SP1;PU0 0;PD800 0;PD800 1600;PD0 1600;PD0 0;SP0;")
+                .getBytes(StandardCharsets.UTF_8));
+        click(cutting, R.id.iv_modified);
+        edit = next(cutting);
+        assertEquals(1, thumbCount(edit));
+        click(edit, R.id.layout_save);
+        cutting = next(edit);
+
+        // With both, the edited copy (one path) is loaded, not the local file (now two paths).
+        Files.write(original.toPath(), AES.encrypt("IN;SP1;PU0 0;PD800 0;PD800 1600;PD0 1600;PD0 0;"
+                + "PU200 200;PD400 200;PD400 400;PD200 200;SP0;").getBytes(StandardCharsets.UTF_8));
+        click(cutting, R.id.iv_modified);
+        click(latestDialog().findViewById(R.id.tv_modify));
+        edit = next(cutting);
+        assertEquals(1, thumbCount(edit));
+        click(edit, R.id.layout_back);
+        cutting = next(edit);
+
+        // After Revert the local file is loaded again.
+        click(cutting, R.id.iv_modified);
+        click(latestDialog().findViewById(R.id.tv_clear_data));
+        click(cutting, R.id.iv_modified);
+        edit = next(cutting);
+        assertEquals(2, thumbCount(edit));
+    }
+
     /** Home → phone → Apple → iPhone 15 → variant A → 120x190 → the cutting screen. */
-    static Activity browseToCutting(AppDriver d, Activity classify) {
-        d.click(classify, R.id.id_tab_home);
-        d.click(classify, R.id.layout_phone);
-        Activity brands = d.next(classify);
-        tapItem(d, brands.findViewById(R.id.grid_brand), "Apple");
-        Activity models = d.next(brands);
-        tapItem(d, models.findViewById(R.id.listView1), "iPhone 15");
-        Activity variants = d.next(models);
-        tapItem(d, variants.findViewById(R.id.gridview), "iPhone 15-A");
-        d.click(d.latestDialog().findViewById(R.id.bt_ok));
-        return d.next(variants);
-    }
-
-    /** Taps the shown item whose view holds exactly this text. */
-    private static void tapItem(AppDriver d, final AbsListView list, final String text) {
-        d.waitUntil(() -> find(list, text) != null);
-        View item = find(list, text);
-        int position = list.getPositionForView(item);
-        list.performItemClick(item, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(AbsListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getAdapter().isEnabled(list.getFirstVisiblePosition() + i) && holds(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static boolean holds(View v, String text) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString().equals(text);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (holds(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    private Activity browseToCutting(Activity classify) {
+        return openVariant(openBrand(classify, "Apple"), "iPhone 15", R.id.bt_a, "iPhone 15-A");
     }
 
     /** Waits for the edit screen's outline and returns the number of path thumbnails. */
-    static int thumbCount(AppDriver d, Activity edit) {
+    private int thumbCount(Activity edit) {
         final GridView thumbs = edit.findViewById(R.id.plt_gridview);
-        d.waitUntil(() -> thumbs.getAdapter() != null);
+        waitUntil(() -> thumbs.getAdapter() != null);
         return thumbs.getCount();
     }
 
     /** The model's local file: files/data/<Base64 category>/<Base64 brand>/<Base64 model>. */
-    static String modelFile(Activity a) {
+    private static String modelFile(Activity a) {
         return a.getFilesDir() + "/data/" + b64(ParmUtil.catName) + "/" + b64(ParmUtil.brandName) + "/"
                 + b64(ParmUtil.modelName);
     }
@@ -171,7 +175,7 @@ public class OutlineEditTest extends AppDriver {
 
     /** Types into the open CustomTinyDialog and confirms. */
     private void enter(String value) {
-        ((TextView) latestDialog().findViewById(R.id.ed_tiny)).setText(value);
+        type(latestDialog(), R.id.ed_tiny, value);
         click(latestDialog().findViewById(R.id.negativeButton));
     }
 
@@ -180,11 +184,10 @@ public class OutlineEditTest extends AppDriver {
         v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    /** A touch on the outline view, which then draws a frame. */
+    private void touchPlt(View v, int action, float x, float y) {
+        touch(v, action, x, y);
         frame(v);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The on-canvas controls are laid out at 55% of their dp values. */
@@ -204,27 +207,19 @@ public class OutlineEditTest extends AppDriver {
         return new int[]{minX, minY, maxX - minX, maxY - minY};
     }
 
-    /**
-     * {min, min, first-axis extent, second-axis extent} of the second path of a cut job; the job's
-     * digit code (RedPltFileToPoint.DoDataEncode) undoes itself when applied again.
-     */
+    /** {min, min, first-axis extent, second-axis extent} of the second path of a cut job. */
     private static int[] holeInJob(String job) {
-        Matcher m = Pattern.compile("([UD])(-?\\d+),(-?\\d+);").matcher(job);
         int lifts = 0;
         int min1 = Integer.MAX_VALUE, min2 = Integer.MAX_VALUE, max1 = Integer.MIN_VALUE, max2 = Integer.MIN_VALUE;
-        while (m.find()) {
-            if (m.group(1).equals("U")) {
+        for (int[] p : jobPoints(job)) {
+            if (p[0] == 'U') {
                 lifts++;
             }
             if (lifts == 2) {
-                Matcher p = Pattern.compile("[UD](-?\\d+),(-?\\d+);").matcher(RedPltFileToPoint.DoDataEncode(m.group()));
-                p.find();
-                int a = Integer.parseInt(p.group(1));
-                int b = Integer.parseInt(p.group(2));
-                min1 = Math.min(min1, a);
-                max1 = Math.max(max1, a);
-                min2 = Math.min(min2, b);
-                max2 = Math.max(max2, b);
+                min1 = Math.min(min1, p[1]);
+                max1 = Math.max(max1, p[1]);
+                min2 = Math.min(min2, p[2]);
+                max2 = Math.max(max2, p[2]);
             }
         }
         return new int[]{min1, min2, max1 - min1, max2 - min2};

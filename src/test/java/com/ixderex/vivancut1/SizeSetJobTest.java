@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,8 +72,8 @@ public class SizeSetJobTest extends AppDriver {
     private void addSize(Activity sizes, String w, String l) {
         click(sizes, R.id.bt_add_size);
         Dialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.ed_w_size)).setText(w);
-        ((EditText) dialog.findViewById(R.id.ed_l_size)).setText(l);
+        type(dialog, R.id.ed_w_size, w);
+        type(dialog, R.id.ed_l_size, l);
         TextView ok = dialog.findViewById(R.id.negativeButton);
         assertEquals(sizes.getString(R.string.ok_confirm), ok.getText().toString());
         click(ok);

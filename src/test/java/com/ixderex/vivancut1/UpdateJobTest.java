@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,7 +49,7 @@ public class UpdateJobTest extends AppDriver {
             waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(shadowOf(dialog).getTitle().toString().endsWith(" V:2.0"));
-            String notes = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+            String notes = text(dialog, android.R.id.message);
             assertEquals("Faster cuts\n\nNew models\n\n", notes);
 
             click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
