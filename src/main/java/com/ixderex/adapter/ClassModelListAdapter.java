@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,34 +14,16 @@ import java.util.List;
 
 /**
  * Model cells: preview image loaded from its URL, model name and grade. The three lists are
- * parallel.
+ * parallel; the rows are the names.
  */
-public class ClassModelListAdapter extends BaseAdapter {
-    private final Context mContext;
-    private final List<String> names;
+public class ClassModelListAdapter extends ModelListAdapter {
     private final List<String> urls;
     private final List<String> grades;
 
     public ClassModelListAdapter(Context context, List<String> names, List<String> urls, List<String> grades) {
-        this.mContext = context;
-        this.names = names;
+        super(context, names);
         this.urls = urls;
         this.grades = grades;
-    }
-
-    @Override
-    public int getCount() {
-        return names.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return names.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -52,7 +33,7 @@ public class ClassModelListAdapter extends BaseAdapter {
         }
         GlideUtil.GlideWithPlaceHolder(mContext, urls.get(position), true)
                 .into((ImageView) convertView.findViewById(R.id.iv_model));
-        ((TextView) convertView.findViewById(R.id.tv_model_name)).setText(names.get(position));
+        ((TextView) convertView.findViewById(R.id.tv_model_name)).setText(list.get(position));
         ((TextView) convertView.findViewById(R.id.tv_model_grade)).setText(grades.get(position));
         return convertView;
     }

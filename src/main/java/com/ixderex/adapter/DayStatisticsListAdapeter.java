@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixderex.vivancut1.R;
@@ -12,34 +11,17 @@ import com.ixderex.vivancut1.R;
 import java.util.List;
 
 /**
- * Cut statistics rows: brand, model and how many times it was cut. The three lists are parallel.
+ * Cut statistics rows: brand, model and how many times it was cut. The three lists are parallel;
+ * the rows are the brands.
  */
-public class DayStatisticsListAdapeter extends BaseAdapter {
-    private final Context mContext;
-    private final List<String> brands;
+public class DayStatisticsListAdapeter extends ModelListAdapter {
     private final List<String> models;
     private final List<String> counts;
 
     public DayStatisticsListAdapeter(Context context, List<String> brands, List<String> models, List<String> counts) {
-        this.mContext = context;
-        this.brands = brands;
+        super(context, brands);
         this.models = models;
         this.counts = counts;
-    }
-
-    @Override
-    public int getCount() {
-        return brands.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return brands.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -47,7 +29,7 @@ public class DayStatisticsListAdapeter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_day_statistics, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.tv_brand)).setText(brands.get(position));
+        ((TextView) convertView.findViewById(R.id.tv_brand)).setText(list.get(position));
         ((TextView) convertView.findViewById(R.id.tv_model)).setText(models.get(position));
         ((TextView) convertView.findViewById(R.id.tv_count)).setText(counts.get(position));
         return convertView;

@@ -15,8 +15,8 @@ import java.util.List;
  * One line of text per row (sizes, model names, gallery names).
  */
 public class ModelListAdapter extends BaseAdapter {
-    private final Context mContext;
-    private final List<String> list;
+    protected final Context mContext;
+    protected final List<String> list;
 
     public ModelListAdapter(Context context, List<String> list) {
         this.mContext = context;
