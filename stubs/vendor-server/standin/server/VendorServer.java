@@ -4,11 +4,12 @@
  * (com.ixderex.thread.HttpsRequestThread and the Glide image URLs).
  * Plain HTTP on 127.0.0.1; port from the argument, 0 = a free port (getPort() tells which).
  * start()/stop(); main(args): [port] [stateFile] [catalogueFile].
- * State (users, tokens, cut ledger with balances, release setting) is kept in memory and, when a
- * state file is given, loaded from it at construction and saved after each change; captchas and
- * download keys live in memory only. The catalogue is read from catalogue.json in this folder.
- * The server never grants a balance: a test gives one by writing the state file before start,
- * e.g. {"users":{"u1":{"pass":"p1","money":5}}}; each paid cut then charges 1.
+ * State (users, tokens, cut ledger, release setting) is kept in memory and, when a state file is
+ * given, loaded from it at construction and saved after each change; captchas and download keys live
+ * in memory only. The catalogue is read from catalogue.json in this folder.
+ * The server never grants a balance: a user's balance is startingBalance(user), 0 for every user,
+ * less that user's charged cuts in the ledger (1 each); nothing read from the state file, an
+ * argument or the catalogue raises it. A test gives a balance by overriding startingBalance.
  * No registration key or recharge code exists, so registerUser and useKey always refuse.
  */
 package standin.server;
@@ -62,7 +63,6 @@ public class VendorServer {
 
     static class User {
         String pass;
-        int money;
         String token;
     }
 
@@ -255,7 +255,7 @@ public class VendorServer {
 
     private Map<String, Object> getUserMoney(Map<String, String> p) {
         User u = auth(p);
-        return u == null ? error(20) : reply("money", String.valueOf(u.money));
+        return u == null ? error(20) : reply("money", String.valueOf(balance(p.get("user"))));
     }
 
     private Map<String, Object> setSelfNewPass(Map<String, String> p) {
@@ -336,17 +336,17 @@ public class VendorServer {
         if (m == null) {
             return reply("data", NO_FILE);
         }
-        if (u.money < 1) {
+        int money = balance(p.get("user"));
+        if (money < 1) {
             return reply("data", NO_BALANCE);
         }
-        u.money--;
         Cut c = new Cut();
         c.user = p.get("user");
         c.cut = p.get("cut");
         c.brand = p.get("brand");
         c.model = p.get("model");
         c.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
-        c.balanceAfter = u.money;
+        c.balanceAfter = money - 1;
         state.ledger.add(c);
         save();
         return reply("data", WireCrypto.encrypt(m.plt, WireCrypto.SEED_OLD));
@@ -374,7 +374,7 @@ public class VendorServer {
         if (m == null) {
             return reply("data", NO_FILE);
         }
-        if (u.money < 1) {
+        if (balance(k[0]) < 1) {
             return reply("data", NO_BALANCE);
         }
         return reply("data", WireCrypto.encrypt(m.plt, WireCrypto.SEED_USER2 + k[0]));
@@ -390,6 +390,22 @@ public class VendorServer {
     }
 
     // ---- helpers ----
+
+    /** A user's balance before any cut: 0, as this server sells no cuts. */
+    protected int startingBalance(String user) {
+        return 0;
+    }
+
+    /** The starting balance less the user's charged cuts in the ledger. */
+    private int balance(String user) {
+        int money = startingBalance(user);
+        for (Cut c : state.ledger) {
+            if (user.equals(c.user)) {
+                money--;
+            }
+        }
+        return money;
+    }
 
     /** The user named by "user" if "token" is that user's live token, else null. */
     private User auth(Map<String, String> p) {

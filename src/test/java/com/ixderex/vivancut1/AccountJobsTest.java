@@ -12,18 +12,19 @@ import android.widget.ImageView;
 
 import com.ixderex.util.ParmUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import standin.server.VendorServer;
+
 /** J5 (log in, resume the session), J4 (register) and the Me tab, against the stand-in vendor server. */
 public class AccountJobsTest extends AppDriver {
 
     @Override
-    protected String serverStateJson() {
-        return "{\"users\":{\"u1\":{\"pass\":\"p1\",\"money\":3}}}";
+    protected int startingBalance(String user) {
+        return 3;
     }
 
     @Test
@@ -79,7 +80,7 @@ public class AccountJobsTest extends AppDriver {
         enterInDialog(captchaDigits());
         waitForToast(register.getString(R.string.error_register_code_unexit));
         assertFalse(register.isFinishing());
-        assertFalse(new JSONObject(serverStateText()).getJSONObject("users").has("u2"));
+        assertFalse(serverStateText().contains("\"u2\""));
     }
 
     @Test
@@ -114,7 +115,7 @@ public class AccountJobsTest extends AppDriver {
     /** The digits the server drew into the captcha picture shown (what the user reads off it). */
     @SuppressWarnings("unchecked")
     private String captchaDigits() throws Exception {
-        Field f = server.getClass().getDeclaredField("captchas");
+        Field f = VendorServer.class.getDeclaredField("captchas");
         f.setAccessible(true);
         synchronized (server) {
             Map<String, String> captchas = (Map<String, String>) f.get(server);

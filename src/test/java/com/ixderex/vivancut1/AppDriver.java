@@ -69,9 +69,14 @@ public abstract class AppDriver {
     protected File serverState;
     protected Context app;
 
-    /** State the stand-in server starts from; a test may override it (e.g. to give a balance). */
+    /** State the stand-in server starts from; a test may override it. */
     protected String serverStateJson() {
         return "{}";
+    }
+
+    /** The balance the stand-in server gives a user before any cut; a test that cuts overrides it. */
+    protected int startingBalance(String user) {
+        return 0;
     }
 
     @Before
@@ -80,7 +85,12 @@ public abstract class AppDriver {
         app = RuntimeEnvironment.getApplication();
         serverState = File.createTempFile("vendor", ".json");
         Files.write(serverState.toPath(), serverStateJson().getBytes(StandardCharsets.UTF_8));
-        server = new VendorServer(0, serverState.getPath(), VendorServer.CATALOGUE);
+        server = new VendorServer(0, serverState.getPath(), VendorServer.CATALOGUE) {
+            @Override
+            protected int startingBalance(String user) {
+                return AppDriver.this.startingBalance(user);
+            }
+        };
         server.start();
         cutter = new CutterServer(0);
         cutter.start();
@@ -246,7 +256,7 @@ public abstract class AppDriver {
         return new String(Files.readAllBytes(serverState.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** A user as the stand-in server keeps it: pass, money, token. */
+    /** A user as the stand-in server keeps it: pass, token. */
     protected JSONObject serverUser(String name) throws IOException, JSONException {
         return new JSONObject(serverStateText()).getJSONObject("users").getJSONObject(name);
     }

@@ -27,8 +27,8 @@ public class CustomShapeCutTest extends AppDriver {
 
     /** u1's balance pays for one cut: the first is paid, the next is refused as unpaid. */
     @Override
-    protected String serverStateJson() {
-        return "{\"users\":{\"u1\":{\"pass\":\"p1\",\"money\":1}}}";
+    protected int startingBalance(String user) {
+        return 1;
     }
 
     /** J21: a rectangle from its width and height. */

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ixderex.util.ParmUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,9 +26,15 @@ import java.nio.file.Files;
 public class CutFilmJobsTest extends AppDriver {
 
     @Override
-    protected String serverStateJson() {
+    protected int startingBalance(String user) {
         // u1 and u2 have a balance; any other user starts unpaid.
-        return "{\"users\":{\"u1\":{\"pass\":\"p1\",\"money\":5},\"u2\":{\"pass\":\"p2\",\"money\":5}}}";
+        return "u1".equals(user) || "u2".equals(user) ? 5 : 0;
+    }
+
+    @Override
+    protected String serverStateJson() {
+        // A state file cannot give a balance.
+        return "{\"users\":{\"u3\":{\"pass\":\"p3\",\"money\":5}}}";
     }
 
     @Test
@@ -54,7 +61,7 @@ public class CutFilmJobsTest extends AppDriver {
         // The decrypted outline of the model (2720 x 5760 units), 120 units (3 mm) from the edge.
         assertEquals("120,0-2840,5760", box(job));
         assertEquals("4", new ParmUtil().getUsable());
-        assertEquals(4, serverUser("u1").getInt("money"));
+        assertEquals(4, new JSONObject(serverStateText()).getJSONArray("ledger").getJSONObject(0).getInt("balanceAfter"));
         assertEquals("iPhone 15-A<苹果 Apple>\r\n", appFile("statistics"));
 
         // The model list's history control offers the cut model.

@@ -33,8 +33,8 @@ import java.util.TreeMap;
 public class CutStatisticsJobTest extends AppDriver {
 
     @Override
-    protected String serverStateJson() {
-        return "{\"users\":{\"u1\":{\"pass\":\"p1\",\"money\":5}}}";
+    protected int startingBalance(String user) {
+        return 5;
     }
 
     @Test

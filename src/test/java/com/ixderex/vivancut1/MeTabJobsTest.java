@@ -59,7 +59,7 @@ public class MeTabJobsTest extends AppDriver {
         // No code is ever made, so the server refuses it and the app shows why; no balance appears.
         click(recharge, R.id.bt_ok);
         waitForToast(app.getString(R.string.consumable_code_tip8));
-        assertEquals(0, serverUser("u1").getInt("money"));
+        assertEquals("0", new ParmUtil().getUsable());
     }
 
     /** J25: a new password is stored by the server, ends the session, and is the one the next login takes. */

@@ -34,8 +34,8 @@ public class OutlineEditTest extends AppDriver {
 
     /** u1 has a balance; u2 logs in for the first time, so the server makes it unpaid. */
     @Override
-    protected String serverStateJson() {
-        return "{\"users\":{\"u1\":{\"pass\":\"p1\",\"money\":5}}}";
+    protected int startingBalance(String user) {
+        return "u1".equals(user) ? 5 : 0;
     }
 
     @Test
