@@ -3,6 +3,9 @@
  * catalogue, cut-billing, model-download, picture and release servers the app talks to
  * (com.ixderex.thread.HttpsRequestThread and the Glide image URLs).
  * Plain HTTP on 127.0.0.1; port from the argument, 0 = a free port (getPort() tells which).
+ * Given a keystore it listens with TLS (HTTPS) instead, for the https release host: KEYSTORE holds a
+ * self-signed certificate for app-updates.example (PKCS12, made once with the JDK's keytool,
+ * password "standin"); the test JVM trusts it through javax.net.ssl.trustStore (set in the pom).
  * start()/stop(); main(args): [port] [stateFile] [catalogueFile].
  * State (users, tokens, cut ledger with balances, release setting) is kept in memory and, when a
  * state file is given, loaded from it at construction and saved after each change; captchas and
@@ -17,9 +20,12 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -29,6 +35,8 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,8 +51,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class VendorServer {
     public static final String CATALOGUE = "stubs/vendor-server/catalogue.json";
+    /** Certificate and key for app-updates.example; password "standin". */
+    public static final String KEYSTORE = "stubs/vendor-server/app-updates.p12";
 
     /** The exact refusal literals the cut and edit screens compare with. */
     static final String NO_FILE = "{\"name\":\"getpltdata\",\"return\":\"file does not exist\"}";
@@ -119,13 +132,36 @@ public class VendorServer {
     private final Map<String, String[]> downloadKeys = new HashMap<>();
 
     public VendorServer(int port, String stateFile, String catalogueFile) throws IOException {
+        this(port, stateFile, catalogueFile, null);
+    }
+
+    /** As above; with a keystore (PKCS12, password "standin") it listens with TLS. */
+    public VendorServer(int port, String stateFile, String catalogueFile, String keystore) throws IOException {
         this.stateFile = stateFile;
         catalogue = gson.fromJson(read(catalogueFile), Catalogue.class);
         if (stateFile != null && new File(stateFile).exists()) {
             state = gson.fromJson(read(stateFile), State.class);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        server = keystore == null ? HttpServer.create(address, 0) : https(address, keystore);
         server.createContext("/", this::handle);
+    }
+
+    private static HttpsServer https(InetSocketAddress address, String keystore) throws IOException {
+        char[] pass = "standin".toCharArray();
+        try (FileInputStream in = new FileInputStream(keystore)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            HttpsServer s = HttpsServer.create(address, 0);
+            s.setHttpsConfigurator(new HttpsConfigurator(tls));
+            return s;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void start() {

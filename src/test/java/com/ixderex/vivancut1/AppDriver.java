@@ -17,6 +17,9 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.core.content.FileProvider;
 
 import com.ixderex.thread.ReceiverDevicesThread;
 import com.ixderex.util.CommonParmUtil;
@@ -141,6 +144,8 @@ public abstract class AppDriver {
         ParmUtil.nowSpeed = "0";
         ParmUtil.nowForce = "0";
         ParmUtil.nowPsc = "0";
+        // FileProvider keeps the folders of the first app data folder it met; each test has its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     protected String serverAddress() {
