@@ -141,6 +141,7 @@ public abstract class AppDriver {
         ParmUtil.nowSpeed = "0";
         ParmUtil.nowForce = "0";
         ParmUtil.nowPsc = "0";
+        ParmUtil.selectPicUrl = "";
     }
 
     protected String serverAddress() {

@@ -17,7 +17,9 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -42,10 +44,13 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import standin.server.PictureServer;
+
 /**
  * J30: from the back-film screen, a picture is placed on the model's back-film template: picked
  * from the phone, moved, zoomed and rotated; then one sent by another program to the phone's
- * upload server (found through the QR code the screen shows) takes its place.
+ * upload server (found through the QR code the screen shows) takes its place. A picture may also
+ * come from the gallery, which the stand-in picture server serves on the URL's host and port (9012).
  */
 public class BackFilmPictureJobTest extends AppDriver {
 
@@ -56,10 +61,7 @@ public class BackFilmPictureJobTest extends AppDriver {
         shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
-        Activity classify = loginFromStart("u1", "p1");
-        Activity backFilm = openVariant(openBrand(classify, "Apple"), "iPhone 15", R.id.bt_b, "iPhone 15-B");
-        click(backFilm, R.id.bt_back_pic);
-        Activity pic = next(backFilm);
+        Activity pic = openPictureScreen();
 
         // The template: the model's picture from the server (a square), fitted to the frame.
         ImageView template = pic.findViewById(R.id.s4);
@@ -128,6 +130,50 @@ public class BackFilmPictureJobTest extends AppDriver {
         waitUntil(() -> bitmap(picture).getHeight() == h);
         assertEquals(2.0 * h, bitmap(picture).getWidth(), 1);
         assertFalse(qrDialog.isShowing());
+    }
+
+    @Test
+    public void pictureFromTheGalleryOnTheBackFilmTemplate() throws Exception {
+        PictureServer gallery = new PictureServer(9012);
+        gallery.start();
+        try {
+            Activity pic = openPictureScreen();
+            click(pic, R.id.bt_photo_gallery);
+            Activity categories = next(pic);
+            // The stand-in's categories are listed, in the app's language.
+            boolean english = new ParmUtil().getEnglishState();
+            ListView list = categories.findViewById(R.id.model_list);
+            waitUntil(() -> list.getCount() == 2);
+            assertEquals(english ? "Scenery" : "风景", list.getItemAtPosition(0));
+            assertEquals(english ? "Animals" : "动物", list.getItemAtPosition(1));
+
+            // A category shows its three pictures; the second is tapped.
+            clickItem(list, english ? "Animals" : "动物");
+            Activity series = next(categories);
+            GridView grid = series.findViewById(R.id.series_gridview);
+            waitUntil(() -> grid.getChildCount() == 3);
+            grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+
+            // Back on the picture screen, that picture (the stand-in's only 3:1 one, 120 x 40) fills the
+            // frame's height. (Robolectric's legacy graphics keep sizes, not pixels.)
+            pic = next(series);
+            ImageView template = pic.findViewById(R.id.s4);
+            ImageView picture = pic.findViewById(R.id.s5);
+            waitUntil(() -> template.getDrawable() != null && picture.getDrawable() != null);
+            Bitmap shown = bitmap(picture);
+            assertEquals(picture.getHeight(), shown.getHeight());
+            assertEquals(3.0 * shown.getHeight(), shown.getWidth(), 1);
+        } finally {
+            gallery.stop();
+        }
+    }
+
+    /** From the start as a new user: Phone → Apple → iPhone 15 → back film → its cut screen → Picture. */
+    private Activity openPictureScreen() {
+        Activity classify = loginFromStart("u1", "p1");
+        Activity backFilm = openVariant(openBrand(classify, "Apple"), "iPhone 15", R.id.bt_b, "iPhone 15-B");
+        click(backFilm, R.id.bt_back_pic);
+        return next(backFilm);
     }
 
     private static Bitmap bitmap(ImageView view) {
