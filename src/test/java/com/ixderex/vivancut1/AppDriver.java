@@ -156,6 +156,7 @@ public abstract class AppDriver {
         ParmUtil.nowPsc = "0";
         // FileProvider keeps the folders of the first app data folder it met; each test has its own.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ParmUtil.selectPicUrl = "";
     }
 
     protected String serverAddress() {
