@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -75,7 +74,7 @@ public class PictureServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = VendorServer.parseForm(ex.getRequestURI().getRawQuery());
         String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/pic/img/";
         Matcher image = IMAGE.matcher(path);
         if (path.equals("/pic/sctype") && "tk".equals(q.get("type"))) {
@@ -100,9 +99,9 @@ public class PictureServer {
         } else if (image.matches() && category(image.group(1)) != null
                 && Integer.parseInt(image.group(2)) < category(image.group(1)).pictures.length) {
             int[] p = category(image.group(1)).pictures[Integer.parseInt(image.group(2))];
-            send(ex, 200, "image/png", Png.solid(p[0], p[1], p[2]));
+            VendorServer.send(ex, 200, "image/png", Png.solid(p[0], p[1], p[2]));
         } else {
-            send(ex, 404, "text/plain", new byte[0]);
+            VendorServer.send(ex, 404, "text/plain", new byte[0]);
         }
     }
 
@@ -127,25 +126,6 @@ public class PictureServer {
         Map<String, Object> body = new HashMap<>();
         body.put("code", code);
         body.put("data", data);
-        send(ex, 200, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static Map<String, String> query(String s) {
-        Map<String, String> m = new HashMap<>();
-        for (String pair : s == null ? new String[0] : s.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                m.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
-        return m;
+        VendorServer.send(ex, 200, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 }

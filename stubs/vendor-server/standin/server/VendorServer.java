@@ -533,7 +533,7 @@ public class VendorServer {
         send(ex, 200, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -541,7 +541,7 @@ public class VendorServer {
         }
     }
 
-    private static Map<String, String> parseForm(String s) {
+    static Map<String, String> parseForm(String s) {
         Map<String, String> m = new HashMap<>();
         if (s == null || s.isEmpty()) {
             return m;
