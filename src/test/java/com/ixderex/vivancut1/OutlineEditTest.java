@@ -79,7 +79,7 @@ public class OutlineEditTest extends AppDriver {
         assertTrue(cutting instanceof OtherFilmCuttingActivity);
         File copy = new File(modelFile(cutting) + "md.th");
         String saved = new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8);
-        assertFalse(saved.contains("PD"));
+        assertFalse(saved.startsWith("IN;")); // stored encrypted
         assertTrue(AES.decrypt(saved).startsWith("IN;"));
 
         // The cut sends the edited copy: the hole in the job is 2 mm larger than the model's.
