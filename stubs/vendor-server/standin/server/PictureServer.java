@@ -92,10 +92,10 @@ public class PictureServer {
             json(ex, 1, data);
         } else if (path.equals("/pic/scpica") && category(q.get("cate_id")) != null) {
             int id = Integer.parseInt(q.get("cate_id"));
+            int count = CATEGORIES[id - 1].pictures.length;
             int from = Integer.parseInt(q.getOrDefault("pages", "0")) * PAGE;
-            int to = Math.min(from + PAGE, category(q.get("cate_id")).pictures.length);
-            List<Map<String, Object>> page = urls(base, id, from, to);
-            json(ex, to < category(q.get("cate_id")).pictures.length ? 0 : 1, page);
+            int to = Math.min(from + PAGE, count);
+            json(ex, to < count ? 0 : 1, urls(base, id, from, to));
         } else if (image.matches() && category(image.group(1)) != null
                 && Integer.parseInt(image.group(2)) < category(image.group(1)).pictures.length) {
             int[] p = category(image.group(1)).pictures[Integer.parseInt(image.group(2))];
