@@ -40,7 +40,15 @@ public class ConnectDevicesThread implements Runnable {
                     adapter.cancelDiscovery();
                 }
                 BluetoothSocket btSocket = ParmUtil.device.createRfcommSocketToServiceRecord(SPP_UUID);
-                btSocket.connect();
+                try {
+                    btSocket.connect();
+                } catch (IOException | SecurityException e) {
+                    try {
+                        btSocket.close();
+                    } catch (IOException ignored) {
+                    }
+                    throw e;
+                }
                 ParmUtil.bTSocket = btSocket;
                 ParmUtil.bleIs = btSocket.getInputStream();
                 ParmUtil.bleOs = btSocket.getOutputStream();
