@@ -553,14 +553,26 @@ public class HttpsRequestThread implements Runnable {
                     String str = "";
                     //ZIP流
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    GZIPInputStream gunzip = new GZIPInputStream(response.body().byteStream());
-                    byte[] buffer = new byte[512];
-                    int n;
-                    while ((n = gunzip.read(buffer)) >= 0) {
-                        out.write(buffer, 0, n);
+                    GZIPInputStream gunzip = null;
+                    try {
+                        gunzip = new GZIPInputStream(response.body().byteStream());
+                        byte[] buffer = new byte[512];
+                        int n;
+                        while ((n = gunzip.read(buffer)) >= 0) {
+                            out.write(buffer, 0, n);
+                        }
+                        str = out.toString("GBK");
+                    } catch (IOException ex) {
+                        Message message = new Message();
+                        message.what = 1022;
+                        mHandler.sendMessage(message);
+                        return;
+                    } finally {
+                        response.body().close();
+                        if (gunzip != null) {
+                            gunzip.close();
+                        }
                     }
-                    str = out.toString("GBK");
-                    response.body().close();
                     Message message = new Message();
                     message.what = otherNum;
                     message.obj = str;
@@ -614,14 +626,26 @@ public class HttpsRequestThread implements Runnable {
                     String str = "";
                     //ZIP流
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    GZIPInputStream gunzip = new GZIPInputStream(response.body().byteStream());
-                    byte[] buffer = new byte[512];
-                    int n;
-                    while ((n = gunzip.read(buffer)) >= 0) {
-                        out.write(buffer, 0, n);
+                    GZIPInputStream gunzip = null;
+                    try {
+                        gunzip = new GZIPInputStream(response.body().byteStream());
+                        byte[] buffer = new byte[512];
+                        int n;
+                        while ((n = gunzip.read(buffer)) >= 0) {
+                            out.write(buffer, 0, n);
+                        }
+                        str = out.toString("GBK");
+                    } catch (IOException ex) {
+                        Message message = new Message();
+                        message.what = 1022;
+                        mHandler.sendMessage(message);
+                        return;
+                    } finally {
+                        response.body().close();
+                        if (gunzip != null) {
+                            gunzip.close();
+                        }
                     }
-                    str = out.toString("GBK");
-                    response.body().close();
                     Message message = new Message();
                     message.what = otherNum;
                     message.obj = str;
@@ -725,6 +749,7 @@ public class HttpsRequestThread implements Runnable {
      * */
     private void postSendData(String urlPath, String Json, int what) {
         HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             URL url = new URL(urlPath);
             //打开连接
@@ -752,7 +777,7 @@ public class HttpsRequestThread implements Runnable {
                 StringBuffer sb = new StringBuffer();
                 String readLine;
                 // 获取返回的数据(从输入流中获取返回信息)
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 InputStreamReader isr = new InputStreamReader(is, "GBK");
                 BufferedReader br = new BufferedReader(isr);
                 while ((readLine = br.readLine()) != null) {
@@ -765,16 +790,40 @@ public class HttpsRequestThread implements Runnable {
                 message.what = what;
                 message.obj = result;
                 mHandler.sendMessage(message);
+            } else {
+                Message message = new Message();
+                message.what = 1022;
+                mHandler.sendMessage(message);
             }
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
             Log.e("HTTP", "超时");
+            Message message = new Message();
+            message.what = 1020;
+            mHandler.sendMessage(message);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             Log.e("HTTP", "编码格式不支持");
+            Message message = new Message();
+            message.what = 1022;
+            mHandler.sendMessage(message);
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("HTTP", "IO错误");
+            Message message = new Message();
+            message.what = 1022;
+            mHandler.sendMessage(message);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -916,16 +965,18 @@ public class HttpsRequestThread implements Runnable {
      */
     private void getRequestUV(Handler handler, String urlPath, int what) {
         StringBuffer sb = new StringBuffer();
+        HttpURLConnection conn = null;
+        BufferedReader br = null;
         try {
             URL url = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //默认为get请求，可以不设置
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(8000);//连接超时 单位毫秒
             conn.setReadTimeout(8000);//读取超时 单位毫秒
             // 获取返回的数据(从输入流中获取返回信息)
             InputStream is = conn.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             String readLine;
             while ((readLine = br.readLine()) != null) {
                 sb.append(readLine);
@@ -943,6 +994,17 @@ public class HttpsRequestThread implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("HTTP", "IO错误");
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -951,16 +1013,18 @@ public class HttpsRequestThread implements Runnable {
      */
     private void getRequestUV(Handler handler, String urlPath, int what, String fileName) {
         StringBuffer sb = new StringBuffer();
+        HttpURLConnection conn = null;
+        BufferedReader br = null;
         try {
             URL url = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //默认为get请求，可以不设置
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);//连接超时 单位毫秒
             conn.setReadTimeout(10000);//读取超时 单位毫秒
             // 获取返回的数据(从输入流中获取返回信息)
             InputStream is = conn.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             String readLine;
             while ((readLine = br.readLine()) != null) {
                 sb.append(readLine);
@@ -996,6 +1060,17 @@ public class HttpsRequestThread implements Runnable {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
