@@ -53,21 +53,21 @@ public class DownloadTask extends AsyncTask<String, Integer, File> {
                 return null;
             }
             long total = conn.getContentLength();
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            long done = 0;
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-                done += len;
-                if (total > 0) {
-                    publishProgress((int) (done * 100 / total));
+            try (InputStream in = conn.getInputStream();
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                long done = 0;
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                    done += len;
+                    if (total > 0) {
+                        publishProgress((int) (done * 100 / total));
+                    }
                 }
+            } finally {
+                conn.disconnect();
             }
-            out.close();
-            in.close();
-            conn.disconnect();
             return file;
         } catch (Exception e) {
             e.printStackTrace();
