@@ -58,9 +58,9 @@ public class Base64Utils {
      */
     public static String decodeToString(String data) {
         try {
-            // Also builds the result with the default charset, so GBK-encoded Chinese text may not
-            // round-trip.
-            return new String(Base64.decode(data.getBytes("GBK"), Base64.NO_WRAP));
+            // Builds the result with GBK, matching encodeToString, so GBK-encoded Chinese text
+            // round-trips.
+            return new String(Base64.decode(data.getBytes("GBK"), Base64.NO_WRAP), "GBK");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
