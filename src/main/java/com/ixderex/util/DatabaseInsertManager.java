@@ -90,14 +90,20 @@ public class DatabaseInsertManager {
     private void moveFile(File from, File to) {
         try {
             InputStream in = new FileInputStream(from);
-            OutputStream out = new FileOutputStream(to);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            try {
+                OutputStream out = new FileOutputStream(to);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
             from.delete();
         } catch (IOException e) {
             e.printStackTrace();
