@@ -54,6 +54,10 @@ public class MyDatabaseUtil extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -166,6 +170,7 @@ public class MyDatabaseUtil extends SQLiteOpenHelper {
                 Log.d("queryData",name+"--"+cheng+"--"+en);
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     public void queryModelData(SQLiteDatabase db, String catName){
@@ -181,5 +186,6 @@ public class MyDatabaseUtil extends SQLiteOpenHelper {
                 Log.d("queryData",chName+"--"+enName+"--"+sizeX+"--"+sizeY);
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 }
