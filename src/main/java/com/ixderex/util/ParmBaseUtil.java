@@ -36,9 +36,10 @@ public class ParmBaseUtil {
             getParam.setIsSynchronizeSucc(false);
         }
 
-        // The token key depends on the version state currently held in ParmUtil; it is read before
-        // "time" is loaded below, so the choice uses the earlier value.
-        if(getParam.getUseVersionState()){
+        // The token key depends on the version state stored under "time", read here the same way
+        // as it is loaded below.
+        String timeStr=getParam.getSharedPreferences(this.mContext,"time");
+        if(timeStr==null||timeStr.equals("0")){
             String token=getParam.getSharedPreferences(this.mContext,"token");
             getParam.setToken(token);
         }else{
