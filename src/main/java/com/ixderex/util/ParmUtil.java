@@ -24,6 +24,7 @@ import com.ixderex.view.RoundProgressBar;
 import com.ixderex.vivancut1.R;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -34,6 +35,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -446,6 +448,7 @@ public class ParmUtil {
                         // The file is sent in 128-byte chunks with a 50 ms pause after each. A 10
                         // KB file is 80 chunks, so it takes at least 4 seconds.
                         FileInputStream fis = new FileInputStream(path);
+                        try {
                         // available() on a local file stream is used as the total size for the
                         // progress bar maximum.
                         int filesize = fis.available();//文件大小
@@ -471,7 +474,9 @@ public class ParmUtil {
                             mRoundProgressBar.setProgress(sf);
                             Thread.sleep(50);
                         }
-                        fis.close();
+                        } finally {
+                            fis.close();
+                        }
                         // The dialog is closed only after a complete send. On an IOException or
                         // interruption, it is left for the user to cancel.
                         mMyDialog.cancel();
@@ -537,9 +542,13 @@ public class ParmUtil {
         try{
             File file = new File(path, fileName);
             InputStream inputStream = new FileInputStream(file);
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
-            readData = new String(buffer, "UTF-8");
+            try {
+                byte[] buffer = new byte[inputStream.available()];
+                inputStream.read(buffer);
+                readData = new String(buffer, "UTF-8");
+            } finally {
+                inputStream.close();
+            }
         }catch(Exception e){
         }
         return readData;
@@ -594,6 +603,7 @@ public class ParmUtil {
                 InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
                 BufferedReader br = new BufferedReader(isr);
                 String mimeTypeLine = null;
+                try {
                 while((mimeTypeLine =br.readLine()) != null){
                     // Splitting at the last ';' means "a;b;c" gives wSize "a;b" and lSize "c".
                     String wS = mimeTypeLine.substring(0, mimeTypeLine.lastIndexOf(';'));
@@ -603,8 +613,10 @@ public class ParmUtil {
                     showMap.put("lSize",lS);
                     allString.add(showMap);
                 }
-                isr.close();
-                br.close();
+                } finally {
+                    isr.close();
+                    br.close();
+                }
             } else {
                 Log.e("Login", "can not find file:" + fileName);
             }
@@ -984,13 +996,14 @@ public class ParmUtil {
         FileInputStream fis=null;
         if (new File(fileName).exists()) {
             StringBuffer sb = new StringBuffer();
-            // Each 2 KB chunk is decoded as UTF-8 on its own before being appended.
+            // Bytes are read in 2 KB chunks and decoded as UTF-8 once, after reading stops.
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b=new byte[1024*2];
             int hasRead;
             try {
                 fis=new FileInputStream(fileName);
                 while ((hasRead=fis.read(b))!=-1){
-                    sb.append(new String(b,0,hasRead,"utf-8"));
+                    bos.write(b,0,hasRead);
                 }
             }catch (FileNotFoundException e){
                 e.printStackTrace();
@@ -1005,6 +1018,7 @@ public class ParmUtil {
                     }
                 }
             }
+            sb.append(new String(bos.toByteArray(), Charset.forName("utf-8")));
             return sb.toString();
         }
         return null;
@@ -1042,7 +1056,12 @@ public class ParmUtil {
             // coll.db again right after this returns.
             mSQLiteDatabase.disableWriteAheadLogging();
             Cursor mCursor;
-            mCursor = mSQLiteDatabase.query(TableName, null, null, null, null, null,null);
+            try {
+                mCursor = mSQLiteDatabase.query(TableName, null, null, null, null, null,null);
+            } catch (RuntimeException e) {
+                mSQLiteDatabase.close();
+                throw e;
+            }
             if (mCursor.moveToFirst()) {
                 while(mCursor.moveToNext()) {
                 }
@@ -1072,8 +1091,8 @@ public class ParmUtil {
             SQLiteDatabase db=activity.openOrCreateDatabase("coll.db", Context.MODE_PRIVATE, null);
             Cursor cursor=db.query("CollTbl", null,null, null, null, null,null);
             boolean isExit=cursor.moveToFirst();
-            // The first row is read, and a new row is still inserted below each time. The table
-            // grows by one row per call, while only the first row decides the language.
+            // The first row is read and decides the language. A row is inserted below only when
+            // the table is empty.
             if(isExit){
                 languageState=cursor.getString(cursor.getColumnIndex("lgState"));
             }else{
@@ -1104,7 +1123,8 @@ public class ParmUtil {
             ContentValues values=new ContentValues();
             values.put("lgState",languageState);
             //插入数据
-            db.insert("CollTbl", null, values);
+            if(!isExit)
+                db.insert("CollTbl", null, values);
             cursor.close();
             db.close();
         }else{
