@@ -182,6 +182,11 @@ public class RedPltFileToPoint {
 				}
 			}
 		}
+		//結尾沒有結束符號時，把最後一組存起來
+		if(sPlist!=null&&sPlist.size()>0){
+			spClassPoint.setPointList(sPlist);
+			spClassPoints.add(spClassPoint);
+		}
 	}
 	/**
 	 * Finds the bounds over all points. -1 in all four fields means no point has been seen yet, so
