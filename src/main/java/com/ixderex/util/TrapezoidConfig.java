@@ -64,20 +64,20 @@ public class TrapezoidConfig {
 				
 		PLTPoint node1 = new PLTPoint();
 		node1.PD = (byte) dkey;
-		node1.X =  (long) ((0+plusX)+((down-top)/2))*40;
-		node1.Y =  (long) (height+plusY)*40;
+		node1.X =  (long) (((0+plusX)+((down-top)/2))*40);
+		node1.Y =  (long) ((height+plusY)*40);
 		pltlist.add(node1.X+","+node1.Y);
 
 		
 		PLTPoint node2 =new PLTPoint();
 		node2.PD = (byte) dkey;
-		node2.X = (long) (((down-(down-top)/2)))*40;
-		node2.Y =  (long) (height+plusY)*40;
+		node2.X = (long) (((down-(down-top)/2))*40);
+		node2.Y =  (long) ((height+plusY)*40);
 		pltlist.add(node2.X+","+node2.Y);
 		
 		PLTPoint node3 =new PLTPoint();
 		node3.PD = (byte) dkey;
-		node3.X =  (long) down*40;
+		node3.X =  (long) (down*40);
 		node3.Y =  (long) (0+plusY)*40;
 		pltlist.add(node3.X+","+node3.Y);
 
