@@ -38,7 +38,7 @@ public class UploadServer extends NanoHTTPD {
     private Activity mActivity;
 
     public UploadServer(Activity activity, Handler handler, int serverPort) {
-        super(DEFAULT_SERVER_PORT);
+        super(serverPort);
         this.mHandler = handler;
         this.mActivity = activity;
 
@@ -55,20 +55,26 @@ public class UploadServer extends NanoHTTPD {
                     String value = params.get(iterator.next());
                     File file = new File(value);
                     FileInputStream fileInputStream = new FileInputStream(file);
-                    String imgpath = getDiskCacheDir(mActivity) + "/upload.jpg";
-                    File dest = new File(imgpath);
-                    if (dest.exists()) {
-                        dest.delete();
+                    try {
+                        String imgpath = getDiskCacheDir(mActivity) + "/upload.jpg";
+                        File dest = new File(imgpath);
+                        if (dest.exists()) {
+                            dest.delete();
+                        }
+                        FileOutputStream fileOutputStream = new FileOutputStream(imgpath);
+                        try {
+                            byte[] bytes = new byte[1024];
+                            int read = -1;
+                            while (-1 != (read = fileInputStream.read(bytes))) {
+                                fileOutputStream.write(bytes, 0, read);
+                            }
+                            fileOutputStream.flush();
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        fileInputStream.close();
                     }
-                    FileOutputStream fileOutputStream = new FileOutputStream(imgpath);
-                    byte[] bytes = new byte[1024];
-                    int read = -1;
-                    while (-1 != (read = fileInputStream.read(bytes))) {
-                        fileOutputStream.write(bytes, 0, read);
-                    }
-                    fileInputStream.close();
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
                     Message message = new Message();
                     message.what = 14;
                     mHandler.sendMessage(message);
@@ -81,8 +87,10 @@ public class UploadServer extends NanoHTTPD {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return Response.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/html", "Upload failed");
             } catch (ResponseException e) {
                 e.printStackTrace();
+                return Response.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/html", "Upload failed");
             }
 
             if (getParam.getEnglishState()) {
@@ -119,7 +127,7 @@ public class UploadServer extends NanoHTTPD {
             contentType = "text/css";
         } else if (res.contains(".gif")) {
             flag = false;
-            contentType = "text/gif";
+            contentType = "image/gif";
         } else if (res.contains(".jpeg") || res.contains(".jpg")) {
             flag = false;
             contentType = "image/jpeg";
@@ -142,11 +150,12 @@ public class UploadServer extends NanoHTTPD {
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(mActivity.getAssets().open(res)));
                 while ((msg = in.readLine()) != null) {
-                    htmlMsg += msg;
+                    htmlMsg += msg + "\n";
                 }
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return Response.newFixedLengthResponse(Status.NOT_FOUND, "text/html", "Not Found");
             }
             return newFixedLengthResponse(contentType, htmlMsg);
         } else {

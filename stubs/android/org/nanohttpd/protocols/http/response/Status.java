@@ -10,7 +10,9 @@ import fi.iki.elonen.NanoHTTPD;
  * HTTP response statuses.
  */
 public enum Status {
-    OK(NanoHTTPD.Response.Status.OK);
+    OK(NanoHTTPD.Response.Status.OK),
+    NOT_FOUND(NanoHTTPD.Response.Status.NOT_FOUND),
+    INTERNAL_ERROR(NanoHTTPD.Response.Status.INTERNAL_ERROR);
 
     final NanoHTTPD.Response.Status served;
 
