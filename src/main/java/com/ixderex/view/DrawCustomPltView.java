@@ -55,6 +55,9 @@ public class DrawCustomPltView extends View {
         this.spClassPoints = spClassPoints;
         this.isTiny = isTiny;
         this.modelScaleNum = modelScaleNum;
+        if(widthScreen != 0 && heightScreen != 0 && MaxYLenght != 0) {
+            scaleNum = (float) (int)(heightScreen * modelScaleNum) / MaxYLenght;
+        }
         invalidate();
     }
 
@@ -85,7 +88,7 @@ public class DrawCustomPltView extends View {
         int height = measureHeight(pHeightMeasureSpec);
         widthScreen = width;
         heightScreen = height;
-        // scaleNum stays unset (0) until a measure pass with non-zero sizes and w, so selected
+        // scaleNum stays unset (0) until a measure pass or init call with non-zero sizes and w, so selected
         // paths are drawn at one point until then.
         if(widthScreen != 0 && heightScreen != 0 && MaxYLenght != 0) {
             // The int cast drops the fraction before dividing. For example, height 1000 * 0.85 =
