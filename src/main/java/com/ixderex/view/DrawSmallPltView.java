@@ -28,7 +28,7 @@ public class DrawSmallPltView extends View {
     private int MaxXLenght = 0;
     private int MaxYLenght = 0;
     private float scaleNum;
-    private Paint pltPaint;
+    private Paint pltPaint = new Paint();
 
     public DrawSmallPltView(Context context) {
         this(context, null);
