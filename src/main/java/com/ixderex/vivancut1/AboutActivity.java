@@ -266,8 +266,8 @@ public class AboutActivity extends AppCompatActivity implements CustomAdapt, Vie
 							e.printStackTrace();
 						}
 						// This reads mHandler when the timer ends, which may be a newer handler
-						// created by onResume. Message 9 is dropped while isInpage is false, so
-						// isSetOk and isRunning stay false until a later 9 is handled.
+						// created by onResume. Message 9 is handled even while isInpage is false,
+						// so isSetOk and isRunning are always reset.
 						Message msg = mHandler.obtainMessage();
 						msg.what = 9;
 						mHandler.sendMessage(msg);
@@ -329,9 +329,9 @@ public class AboutActivity extends AppCompatActivity implements CustomAdapt, Vie
 				return;
 			}
 			AboutActivity theActivity = mWeakReference.get();
-			// Nothing is handled while the activity is stopped, including connection flags from
-			// messages 0, 1 and 3.
-			if (theActivity != null && theActivity.isInpage) {
+			// Nothing but message 9 is handled while the activity is stopped, including connection
+			// flags from messages 0, 1 and 3.
+			if (theActivity != null && (theActivity.isInpage || msg.what == 9)) {
 				switch (msg.what) {
 					case 0:
 						ParmUtil.isConnectBle = false;
