@@ -666,7 +666,7 @@ public class BangsActivity  extends AppCompatActivity implements CustomAdapt, Vi
                 top_radius != null && top_radius.length() != 0 && btm_radius != null && btm_radius.length() != 0 && notch_height != null && notch_height.length() != 0 && notch_width != null && notch_width.length() != 0) {
            try {
                // NotchConfig is built from the cached strings first. A parse failure here is
-               // swallowed by the outer catch without showing any message.
+               // caught by the outer catch, which shows a message.
                NotchConfig nc = new NotchConfig(Double.parseDouble(radius), Double.parseDouble(btm_radius), Double.parseDouble(top_radius), Double.parseDouble(width), Double.parseDouble(height), Double.parseDouble(notch_width), Double.parseDouble(notch_height));
                getPltData = nc.nlist();
                if (getPltData != null && getPltData.length() > 0) {
@@ -700,10 +700,11 @@ public class BangsActivity  extends AppCompatActivity implements CustomAdapt, Vi
                        }
                    } catch (Exception e) {
                        e.printStackTrace();
+                       getComm.showText(getString(R.string.custom_tip2));
                    }
                }
            } catch (Exception e) {
-
+               getComm.showText(getString(R.string.custom_tip2));
            }
         }  else {
             getComm.showText(getString(R.string.tip_input_empty));
@@ -748,6 +749,7 @@ public class BangsActivity  extends AppCompatActivity implements CustomAdapt, Vi
                 InputMethodManager inputManager =
                         (InputMethodManager) ed_in_force.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(ed_in_force, 0);
+                timer.cancel();
             }
         }, 200);
         tempDialog.show();
@@ -767,6 +769,7 @@ public class BangsActivity  extends AppCompatActivity implements CustomAdapt, Vi
                         ed_force.setText(getParam.getForceA());
                         ed_force.setSelection(ed_force.length());
                         String str = "THCF" + getParam.getForceA() + ";";
+                        ParmUtil.nowForce = getParam.getForceA();
                         getComm.sendCmd(str);
                         getParam.setSharedPreferences(mContext, "a_force", getParam.getForceA());
                     } else if (getParam.getTypeModel() == 2) {
@@ -774,6 +777,7 @@ public class BangsActivity  extends AppCompatActivity implements CustomAdapt, Vi
                         ed_force.setText(getParam.getForceB());
                         ed_force.setSelection(ed_force.length());
                         String str = "THCF" + getParam.getForceB() + ";";
+                        ParmUtil.nowForce = getParam.getForceB();
                         getComm.sendCmd(str);
                         getParam.setSharedPreferences(mContext, "b_force", getParam.getForceB());
                     } else if (getParam.getTypeModel() == 3) {
@@ -781,6 +785,7 @@ public class BangsActivity  extends AppCompatActivity implements CustomAdapt, Vi
                         ed_force.setText(getParam.getForceC());
                         ed_force.setSelection(ed_force.length());
                         String str = "THCF" + getParam.getForceC() + ";";
+                        ParmUtil.nowForce = getParam.getForceC();
                         getComm.sendCmd(str);
                         getParam.setSharedPreferences(mContext, "c_force", getParam.getForceC());
                     }
@@ -803,7 +808,8 @@ public class BangsActivity  extends AppCompatActivity implements CustomAdapt, Vi
     /**
      * Force moves in steps of 10. It is only raised while below 1000 and only lowered while above
      * 10. For example, 990 goes up to 1000 and then stays there, and 20 goes down to 10 and then
-     * stays there. The value comes from ParmUtil.nowForce, which the machine's V/F reply fills in.
+     * stays there. The value comes from ParmUtil.nowForce, which the machine's V/F reply or the
+     * input dialog fills in.
      */
     private void changeForce(boolean isAdd) {
         if (isSetOk) {
@@ -1141,8 +1147,9 @@ public class BangsActivity  extends AppCompatActivity implements CustomAdapt, Vi
             @Override
             public void run() {
                 if (ParmUtil.isConnectWifi || ParmUtil.isConnectBle) {
+                    InputStream bais = null;
                     try {
-                        InputStream bais = new FileInputStream(pltPath);
+                        bais = new FileInputStream(pltPath);
                         int sumCount = bais.available();
                         byte[] readBuffer = new byte[128];
                         mRoundProgressBar.setMax(sumCount);
@@ -1175,8 +1182,17 @@ public class BangsActivity  extends AppCompatActivity implements CustomAdapt, Vi
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mMyDialog.cancel();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (bais != null) {
+                            try {
+                                bais.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
@@ -1326,7 +1342,8 @@ public class BangsActivity  extends AppCompatActivity implements CustomAdapt, Vi
 
     /**
      * Holding the activity through a weak reference lets it be collected while messages are still
-     * queued. Messages are dropped once the activity is gone or has stopped (isInpage false).
+     * queued. Messages are dropped once the activity is gone, or once it has stopped (isInpage
+     * false) unless they end the force delay or belong to a cut (10 and the server replies).
      */
     private static class MyHandler extends Handler {
         private WeakReference<BangsActivity> mWeakReference;
@@ -1344,9 +1361,10 @@ public class BangsActivity  extends AppCompatActivity implements CustomAdapt, Vi
                 return;
             }
             BangsActivity mThis = mWeakReference.get();
-            // Replies that arrive after onStop are ignored, including file-send and download
-            // results.
-            if (mThis != null && mThis.isInpage) {
+            // Replies that arrive after onStop are ignored, including download results, but the end
+            // of the force delay, the cut file request and its server reply are still handled.
+            if (mThis != null && (mThis.isInpage || msg.what == 9 || (!mThis.isDestroyed()
+                    && (msg.what == 10 || msg.what == 1009 || msg.what == 1020 || msg.what == 1022 || msg.what == 1023)))) {
                 switch (msg.what) {
                     case 10:
                         mThis.sendFileToMachine(mThis.appPathstr + "/" + "file1", mThis);
