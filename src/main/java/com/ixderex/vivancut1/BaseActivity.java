@@ -62,8 +62,9 @@ public class BaseActivity extends AppCompatActivity {
 
 
     private boolean checkDbData(Context context, String table) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = context.openOrCreateDatabase("coll.db", Activity.MODE_PRIVATE,null);
+            db = context.openOrCreateDatabase("coll.db", Activity.MODE_PRIVATE,null);
             db.disableWriteAheadLogging();
             Cursor c = db.query(table, null, null, null, null, null, null);
             if (c.moveToFirst()) {
@@ -86,6 +87,9 @@ public class BaseActivity extends AppCompatActivity {
             return true;
         } catch (Exception e) {
             Log.e("Exceptiondb", "读写错误");
+            if (db != null) {
+                db.close();
+            }
             return false;
         }
     }
@@ -131,7 +135,8 @@ public class BaseActivity extends AppCompatActivity {
             values.put("lgState", cur);
 
             //存儲語言至數據庫
-            sqLiteDatabase.insert("CollTbl", null, values);
+            if (c.getCount() == 0)
+                sqLiteDatabase.insert("CollTbl", null, values);
             c.close();
             sqLiteDatabase.close();
 
