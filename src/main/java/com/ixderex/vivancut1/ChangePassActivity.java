@@ -309,7 +309,7 @@ public class ChangePassActivity extends AppCompatActivity implements View.OnClic
 
                 if(mAct!=null) {
 
-                    if(!mAct.isInpage)
+                    if(!mAct.isInpage && msg.what!=1003)
                         return;
 
                     switch (msg.what){
