@@ -323,11 +323,13 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
         ed_in_force.setFocusableInTouchMode(true);
         ed_in_force.requestFocus();
         // The keyboard is shown once the dialog window can take focus.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) ed_in_force.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(ed_in_force, 0);
+                timer.cancel();
             }
         }, 200);
         tempDialog.show();
@@ -354,6 +356,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
                 if (force != null) {
                     ed_force.setText(force);
                     ed_force.setSelection(ed_force.length());
+                    ParmUtil.nowForce = force;
                     getComm.sendCmd("THCF" + force + ";");
                 }
             }
@@ -569,8 +572,9 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
             @Override
             public void run() {
                 if (ParmUtil.isConnectWifi || ParmUtil.isConnectBle) {
+                    InputStream is = null;
                     try {
-                        InputStream is = new FileInputStream(path);
+                        is = new FileInputStream(path);
                         int count;
                         int sentSize = 0;
                         byte[] buffer = new byte[128];
@@ -594,8 +598,17 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
                         sendFileThread = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mMyDialog.cancel();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
@@ -683,7 +696,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
         customDialog.show();
     }
 
-    /** Holds the activity weakly; messages after onStop are dropped. */
+    /** Holds the activity weakly; messages after onStop are dropped, except the end of the force delay (9) and a cut's (10, server replies). */
     private static class MyHandler extends Handler {
         private WeakReference<CircleActivity> mWeakReference;
 
@@ -694,7 +707,8 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
         @Override
         public void handleMessage(Message msg) {
             CircleActivity a = mWeakReference.get();
-            if (a == null || !a.isInpage) {
+            if (a == null || (!a.isInpage && msg.what != 9 && (a.isDestroyed()
+                    || (msg.what != 10 && msg.what != 1009 && msg.what != 1020 && msg.what != 1022 && msg.what != 1023)))) {
                 return;
             }
             switch (msg.what) {
