@@ -408,8 +408,10 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
             if (getParam.getEnglishState()) { //是否英文版
                 for (int i = 0; i < getParam.getModelEnDataOriginList().size(); i++) {
                     String enModelName = getParam.getModelEnDataOriginList().get(i);
-                    // Every entry in the English list is expected to contain both '<' and '>'.
-                    // Otherwise indexOf returns -1 and substring throws.
+                    // Entries without both '<' and '>' carry no tag and are skipped.
+                    if (enModelName.indexOf('<') == -1 || enModelName.indexOf('>') == -1) {
+                        continue;
+                    }
                     String enClassifyTag = enModelName.substring(enModelName.indexOf('<') + 1, enModelName.indexOf('>'));
                     String enClassifyTag2 = enModelName.substring(enModelName.indexOf('<'), enModelName.indexOf('>') + 1);
                     if (brandTag.equals(enClassifyTag) && brandTag2.equals(enClassifyTag2)) {
@@ -424,6 +426,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
             } else {
                 for (int i = 0; i < getParam.getModelDataOriginList().size(); i++) {
                     String chModelName = getParam.getModelDataOriginList().get(i);
+                    if (chModelName.indexOf('<') == -1 || chModelName.indexOf('>') == -1) {
+                        continue;
+                    }
                     String chClassifyTag = chModelName.substring(chModelName.indexOf('<') + 1, chModelName.indexOf('>'));
                     String chClassifyTag2 = chModelName.substring(chModelName.indexOf('<'), chModelName.indexOf('>') + 1);
                     if (brandTag.equals(chClassifyTag) && brandTag2.equals(chClassifyTag2)) {
