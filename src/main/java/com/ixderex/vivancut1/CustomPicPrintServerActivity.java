@@ -682,7 +682,7 @@ public class CustomPicPrintServerActivity extends AppCompatActivity implements C
     private Bitmap decodeResource(Resources resources, int id)
     {
         TypedValue value = new TypedValue();
-        resources.openRawResource(id, value);
+        resources.getValue(id, value, true);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inTargetDensity = value.density;
         return BitmapFactory.decodeResource(resources, id, opts);
@@ -731,6 +731,9 @@ public class CustomPicPrintServerActivity extends AppCompatActivity implements C
         if (saveBitmapThread != null) {//关闭线程
             saveBitmapThread.interrupt();
             saveBitmapThread = null;
+        }
+        if (!pngFile.exists()) {
+            return;
         }
         // Runs on saveBitmapThread, after the file is written. The next screen is opened and this
         // one finishes.
@@ -788,7 +791,8 @@ public class CustomPicPrintServerActivity extends AppCompatActivity implements C
             Log.e("aaa","saved");
         } catch (Exception e) {
             Log.e("aaa","Wrong in Class 'BitmapToPng'");
-            Log.e("aaa",e.getMessage());
+            Log.e("aaa",String.valueOf(e.getMessage()));
+            savePath.delete();
         }
     }
 
@@ -1061,10 +1065,12 @@ public class CustomPicPrintServerActivity extends AppCompatActivity implements C
             case REQUEST_CODE_SCAN:
                 if(data!=null){
                     String device_id = data.getStringExtra("result");
-                    // Results without a ":" are ignored, so the substring below always has a port
-                    // separator.
+                    // Results without a ":" are ignored. The scheme and the port are each
+                    // optional below.
                     if(device_id==null||device_id.indexOf(":")==-1) return;
-                    String ip=device_id.substring(device_id.indexOf("/")+2,device_id.lastIndexOf(":"));
+                    int start=device_id.indexOf("//")==-1?0:device_id.indexOf("//")+2;
+                    int end=device_id.lastIndexOf(":")<start?device_id.length():device_id.lastIndexOf(":");
+                    String ip=device_id.substring(start,end);
 
 
                     getParam.setPrintIp(ip);
@@ -1090,8 +1096,9 @@ public class CustomPicPrintServerActivity extends AppCompatActivity implements C
             case REQUEST_TAKE_PHOTO_CODE:
                 try{
                     File file = new File(photoPath);
-                    // The camera writes into photoPath. A missing file means no photo was taken.
-                    if (file.exists()) {
+                    // The camera writes into photoPath. A cancelled capture or a missing file
+                    // means no photo was taken.
+                    if (resultCode == RESULT_OK && file.exists()) {
                         loadPicToview(file,false);
                     }else {
                         Toast.makeText(this,getString(R.string.show_result_tip5),Toast.LENGTH_LONG).show();
