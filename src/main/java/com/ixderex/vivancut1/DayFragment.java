@@ -276,6 +276,7 @@ public class DayFragment extends Fragment implements View.OnClickListener {
             // deletes both files again.
             saveValueState();
         }
+        adapter.notifyDataSetChanged();
     }
 
     /**
