@@ -693,8 +693,8 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             try {
 
 
-                // A non-numeric entry throws here and the whole cut is silently skipped by the
-                // empty catch.
+                // A non-numeric entry throws here and the whole cut is skipped; the catch
+                // shows a tip.
                 NotchConfig provide = new NotchConfig(Double.parseDouble(radius), Double.parseDouble(btm_radius),
                         Double.parseDouble(top_radius), Double.parseDouble(width), Double.parseDouble(height),
                         Double.parseDouble(notch_width), Double.parseDouble(notch_height));
@@ -734,6 +734,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
 
                 }
             } catch (Exception e) {
+                getComm.showText(getString(R.string.custom_tip2));
             }
         }
     }
@@ -779,6 +780,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) ed_in_force.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(ed_in_force, 0);
+                timer.cancel();
             }
 
         }, 200);
@@ -813,6 +815,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
                     ed_force.setText(getParam.getForceA());
                     ed_force.setSelection(ed_force.length());
                     cmdStr = "THCF" + getParam.getForceA() + ";";
+                    ParmUtil.nowForce = getParam.getForceA();
                     getComm.sendCmd(cmdStr);
                     getParam.setSharedPreferences(mContext, "a_force", getParam.getForceA());
                 } else if (getParam.getTypeModel() == 2) {
@@ -820,6 +823,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
                     ed_force.setText(getParam.getForceB());
                     ed_force.setSelection(ed_force.length());
                     cmdStr = "THCF" + getParam.getForceB() + ";";
+                    ParmUtil.nowForce = getParam.getForceB();
                     getComm.sendCmd(cmdStr);
                     getParam.setSharedPreferences(mContext, "b_force", getParam.getForceB());
                 } else if (getParam.getTypeModel() == 3) {
@@ -827,6 +831,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
                     ed_force.setText(getParam.getForceC());
                     ed_force.setSelection(ed_force.length());
                     cmdStr = "THCF" + getParam.getForceC() + ";";
+                    ParmUtil.nowForce = getParam.getForceC();
                     getComm.sendCmd(cmdStr);
                     getParam.setSharedPreferences(mContext, "c_force", getParam.getForceC());
                 }
@@ -1158,8 +1163,17 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mMyDialog.cancel();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                 }
@@ -1532,9 +1546,12 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
                 return;
             }
             final DropShapeActivity activity = mWeakReference.get();
-            // Messages are dropped while the activity is stopped, so machine and server replies
-            // that arrive then are lost rather than handled later.
-            if (activity == null || !activity.isInpage){
+            // Messages other than MSG_DELAY, the cut file request and the cut's server reply are
+            // dropped while the activity is stopped, so machine replies that arrive then are lost
+            // rather than handled later.
+            if (activity == null || (!activity.isInpage && msg.what != MSG_DELAY && (activity.isDestroyed()
+                    || (msg.what != MSG_SEND_FILE && msg.what != MSG_GET_PLT_DATA && msg.what != MSG_AIR_TIMEOUT
+                    && msg.what != MSG_NOT_NETWORK && msg.what != MSG_NET_FAIL)))){
                 return;
             }
             switch (msg.what) {
