@@ -306,6 +306,7 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
         // The reply is expected in the form "...RGB:r,g,b;". For "RGB:10,20,30;" this sets R=10,
         // G=20 and B=30.
         if(backData.indexOf("RGB:") != -1 && backData.indexOf(",") != -1 && backData.indexOf(";") != -1){
+            try {
             // This cuts from the first ':' in the whole string, not the one after "RGB". Any
             // earlier colon would change what is parsed.
             nowR = backData.substring(backData.indexOf(":")+1, backData.indexOf(","));
@@ -329,6 +330,9 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
             tv_b.setText("B:"+nowB);
             bNum = Integer.parseInt(nowB);
             sb_b.setProgress(Integer.parseInt(nowB));
+            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                Log.e("REC_DATA-->", "RGB数据格式错误:" + backData);
+            }
         }
     }
 
