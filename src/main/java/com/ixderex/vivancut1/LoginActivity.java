@@ -570,8 +570,9 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, OnC
 	 * */
 	private boolean checkDbData(String tableName) {
 		boolean isClosed = true;
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = this.openOrCreateDatabase("coll.db", Context.MODE_PRIVATE, null);
+			db = this.openOrCreateDatabase("coll.db", Context.MODE_PRIVATE, null);
 			db.disableWriteAheadLogging();
 			Cursor cursor = db.query(tableName, null, null, null, null, null, null);
 			if (cursor.moveToFirst()) {
@@ -591,6 +592,9 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, OnC
 			}
 		} catch (Exception e) {
 			Log.e("Exceptiondb", "读写错误");
+			if (db != null) {
+				db.close();
+			}
 			isClosed = false;
 		}
 		return isClosed;
@@ -1140,7 +1144,8 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, OnC
 				return;
 			}
 			LoginActivity activity = mWeakReference.get();
-			if (activity != null && activity.isInpage == false) {
+			if (activity != null && activity.isInpage == false && msg.what != 1000 && msg.what != 1020
+					&& msg.what != 1022 && msg.what != 1023) {
 				return;
 			}
 			if (activity != null) {
