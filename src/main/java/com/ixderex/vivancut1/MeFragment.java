@@ -380,11 +380,12 @@ public class MeFragment extends Fragment implements MyOneLineView.OnRootClickLis
                                 glideUtil.clearImageAllCache(getActivity());
                                 try {
                                     // Keeps the loading dialog visible for at least 3 seconds
-                                    // after the cache is cleared. An interrupt here is only
-                                    // logged, and execution still goes on to navigate away.
+                                    // after the cache is cleared. An interrupt here is logged
+                                    // and ends the thread without navigating away.
                                     Thread.sleep(3000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                                 if (proDialog!=null && proDialog.isShowing()){
                                     proDialog.dismiss();
