@@ -153,8 +153,7 @@ public class MoothFragment extends Fragment {
         //获取左侧Y轴
         YAxis yAxis_Left = mpLineChart.getAxisLeft();
         yAxis_Left.setTextColor(Color.BLACK);
-        // Fixed maximum of 100. A month whose count is above 100 is drawn past the top of the
-        // axis.
+        // Maximum of 100, raised below to the highest month count when that is above 100.
         yAxis_Left.setAxisMaxValue(100f);
         yAxis_Left.setTextSize(10f);
         yAxis_Left.setStartAtZero(false);
@@ -196,6 +195,7 @@ public class MoothFragment extends Fragment {
 
         //线条外观的配置所有的尺寸值都是dips
         LineDataSet dataSet = new LineDataSet(lineEntries, "");
+        yAxis_Left.setAxisMaxValue(Math.max(100f, dataSet.getYMax()));
         dataSet.setColor(Color.parseColor("#FFA2A2")); //折线颜色
         dataSet.setLineWidth(1f); //折线线条粗细
         dataSet.setDrawCircles(true); //是否绘制折线拐点

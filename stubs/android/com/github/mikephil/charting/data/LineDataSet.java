@@ -67,6 +67,15 @@ public class LineDataSet {
         this.circleHoleRadius = circleHoleRadius;
     }
 
+    /** The highest y of the points; -Float.MAX_VALUE when there are none. */
+    public float getYMax() {
+        float max = -Float.MAX_VALUE;
+        for (Entry entry : entries) {
+            max = Math.max(max, entry.getY());
+        }
+        return max;
+    }
+
     public void setMode(Mode mode) {
         this.mode = mode;
     }
