@@ -518,7 +518,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 			requestPltData();
 		}
 
-		// Parses "V<speed>F<force>;". The speed runs from after the first V to the first ';', and
+		// Parses "V<speed>;F<force>;". The speed runs from after the first V to the first ';', and
 		// the force from after the first F to the last character. Any force other than 280 is sent
 		// back to the machine as 280.
 		if (data.indexOf("V") != -1&& data.indexOf("F") != -1&& data.indexOf(";") != -1){ //收到速度和力度
@@ -894,7 +894,8 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 
 	/**
 	 * Holds the activity weakly so queued messages do not keep it alive. Messages that arrive
-	 * while it is stopped (isInpage false) are dropped, including the end-of-delay message 9.
+	 * while it is stopped (isInpage false) are dropped, except the end-of-delay message 9 and a
+	 * cut's messages (10 and the server replies) until it is destroyed.
 	 */
 	private static class MyHandler extends Handler {
 		private WeakReference<OtherFilmCuttingActivity> mWeakReference;
@@ -911,7 +912,8 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 			}
 			OtherFilmCuttingActivity activity = mWeakReference.get();
 
-			if (activity != null && activity.isInpage) {
+			if (activity != null && (activity.isInpage || msg.what == 9 || (!activity.isDestroyed()
+					&& (msg.what == 10 || msg.what == 1009 || msg.what == 1020 || msg.what == 1022 || msg.what == 1023)))) {
 				switch (msg.what) {
 					case 1:
 						ParmUtil.isConnectBle = true;
@@ -1032,6 +1034,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 				if (proDialog != null && proDialog.isShowing()){
 					proDialog.dismiss();
 				}
+				getComm.showText(getString(R.string.error_call_fails));
 			}
 		}
 	}
@@ -1086,6 +1089,10 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 			e1.printStackTrace();
 		}catch (Exception e2){
 			e2.printStackTrace();
+			if (proDialog != null && proDialog.isShowing()) {
+				proDialog.dismiss();
+			}
+			getComm.showText(getString(R.string.show_state50));
 		}
 	}
 
@@ -1263,6 +1270,10 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 			e1.printStackTrace();
 		}catch (Exception e2){
 			e2.printStackTrace();
+			if (proDialog != null && proDialog.isShowing()) {
+				proDialog.dismiss();
+			}
+			getComm.showText(getString(R.string.show_state50));
 		}
 	}
 
@@ -1415,8 +1426,9 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 		sendFileThread = new Thread(new Runnable() {
 			public void run() {
 				if(ParmUtil.isConnectWifi || ParmUtil.isConnectBle){
+					InputStream is = null;
 					try {
-						InputStream is = new FileInputStream(filePath);
+						is = new FileInputStream(filePath);
 						int read,sum_byte,len;
 						len = is.available();
 						sum_byte = 0;
@@ -1446,6 +1458,14 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
+						}
+						mMyDialog.cancel();
 					}catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -1465,11 +1485,10 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 		if (length <= segmentSize ) {// 长度小于等于限制直接打印
 			Log.e(TAG, msg);
 		}else {
-			// Splits on 3 KB pieces. replace removes every copy of the piece, not only the leading
-			// one, so repeated text shortens the output.
+			// Splits on 3 KB pieces, dropping each piece from the front once it is printed.
 			while (msg.length() > segmentSize ) {// 循环分段打印日志
 				String logContent = msg.substring(0, segmentSize );
-				msg = msg.replace(logContent, "");
+				msg = msg.substring(segmentSize);
 				Log.e(TAG, logContent);
 			}
 			Log.e(TAG, msg);// 打印剩余日志
