@@ -413,9 +413,13 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt,O
         }
         if (backData.indexOf("ID:") != -1) {
             // Everything between the first ':' and the first ';' becomes the id, so "ID:A1B2;"
-            // gives "A1B2". The reply must hold a ';' after the colon. The GETUSER request
+            // gives "A1B2". Without a ';' the rest of the string after the colon is kept. The GETUSER request
             // follows, so the bound user is fetched only after the id is known.
-            id = backData.substring(backData.indexOf(":") + 1, backData.indexOf(";"));
+            if (backData.indexOf(";") != -1) {
+                id = backData.substring(backData.indexOf(":") + 1, backData.indexOf(";"));
+            } else {
+                id = backData.substring(backData.indexOf(":") + 1);
+            }
             getComm.sendCmd("GETUSER;");
         }
         if (backData.indexOf("USER:") != -1) {
