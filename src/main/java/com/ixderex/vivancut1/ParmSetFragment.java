@@ -180,7 +180,7 @@ public class ParmSetFragment extends Fragment implements android.view.View.OnTou
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				
-				if(ParmUtil.isConnectBle || ParmUtil.isConnectWifi){
+				if(fromUser && (ParmUtil.isConnectBle || ParmUtil.isConnectWifi)){
 					
 					// Progress maps to speed in steps of 10, e.g. progress 25 gives 250. nowSpeed
 					// is only updated while a link is up, so dragging offline moves the bar
@@ -502,8 +502,8 @@ public class ParmSetFragment extends Fragment implements android.view.View.OnTou
 					getComm.sendCmd("LEDDT0;");
 				}else{
 					
-					cb_led_open.setChecked(false);
-					cb_led_close.setChecked(true);
+					cb_led_open.setChecked(getParam.getLedState());
+					cb_led_close.setChecked(!getParam.getLedState());
 					getComm.showText(getString(R.string.tip_wifi_disconnect));					
 				}
 				
@@ -520,8 +520,8 @@ public class ParmSetFragment extends Fragment implements android.view.View.OnTou
 					getComm.sendCmd("LEDDT1;");
 				}else{
 					
-					cb_led_open.setChecked(true);
-					cb_led_close.setChecked(false);
+					cb_led_open.setChecked(getParam.getLedState());
+					cb_led_close.setChecked(!getParam.getLedState());
 					getComm.showText(getString(R.string.tip_wifi_disconnect));
 					
 				}
@@ -549,8 +549,8 @@ public class ParmSetFragment extends Fragment implements android.view.View.OnTou
 					getComm.sendCmd("SETPSC:1,30;");
 				}else{
 					
-					cb_reaction_close.setChecked(true);
-					cb_reaction_open.setChecked(false);
+					cb_reaction_close.setChecked(!getParam.getReactionState());
+					cb_reaction_open.setChecked(getParam.getReactionState());
 					getComm.showText(getString(R.string.tip_wifi_disconnect));
 				}
 				
@@ -606,8 +606,8 @@ public class ParmSetFragment extends Fragment implements android.view.View.OnTou
 						getComm.sendCmd("SETPSC:0,30;");
 					}else{
 						
-						cb_reaction_close.setChecked(false);
-						cb_reaction_open.setChecked(true);
+						cb_reaction_close.setChecked(!getParam.getReactionState());
+						cb_reaction_open.setChecked(getParam.getReactionState());
 						getComm.showText(getString(R.string.tip_wifi_disconnect));
 					}
 				}else{
