@@ -68,8 +68,8 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
      */
     private MyHandler mHandler;
     /**
-     * Gates MyHandler: messages arriving after onStop are dropped rather than queued, so toasts
-     * and list updates only happen while visible.
+     * Gates MyHandler: link messages arriving after onStop are dropped rather than queued, so
+     * toasts only happen while visible; the category reply (1014) is always handled.
      */
     private boolean isInpage = true;
     private int pagerPosition;
@@ -345,7 +345,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
                 return;
             }
             PhotoGalleryActivity activity = mWeakReference.get();
-            if (activity != null && activity.isInpage){
+            if (activity != null && (activity.isInpage || msg.what == 1014)){
                 switch (msg.what) {
                     case 0: // 蓝牙断开
                         ParmUtil.isConnectBle = false;
