@@ -275,12 +275,18 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
 						break;
 
 					case 107:    //当前登录信息过期
+						if (proDialog != null && proDialog.isShowing()) {
+							proDialog.dismiss();
+						}
 						ParmUtil.isGetAccoutSucc = false;
 						String show108 = getString(R.string.login_info_expired);
 						getComm.showText(show108);
 						break;
 
 					default:
+						if (proDialog != null && proDialog.isShowing()) {
+							proDialog.dismiss();
+						}
 						break;
 				}
 			} catch (JSONException e) {
