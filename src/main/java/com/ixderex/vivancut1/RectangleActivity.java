@@ -207,13 +207,14 @@ private Bitmap rotateBitmap(Bitmap bitmap, float rotateDegree) {
 
 private void initEditTextState(){
 	// Rebuilds the PLT whenever a size changes and both width and height are non-empty. Text that
-	// does not parse is caught, and getPltData keeps its last value.
+	// does not parse is caught, and getPltData is left empty.
 	ed_width.addTextChangedListener(new TextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
         	try{
         		width = ed_width.getText().toString().trim();
         		tv_show_width.setText("W = "+width+" mm");
+        		getPltData = null;
         		if(width != null && width.length() != 0 && height != null && height.length() != 0){
         			RectConfig a = new RectConfig(Double.parseDouble(width),Double.parseDouble(height));
         			getPltData = a.rectlist();
@@ -236,6 +237,7 @@ private void initEditTextState(){
         	try{
         		height = ed_height.getText().toString().trim();
         		tv_show_height.setText("H = "+height+" mm");
+        		getPltData = null;
         		if(width != null && width.length() != 0 && height != null && height.length() != 0){
         			RectConfig a = new RectConfig(Double.parseDouble(width),Double.parseDouble(height));
         			getPltData = a.rectlist();
@@ -509,6 +511,7 @@ private void showInputForceDialog(View v){
         public void run() {
             InputMethodManager inputManager = (InputMethodManager) ed_in_force.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(ed_in_force, 0);
+            timer.cancel();
         }
     }, 200);
     tempDialog.show();
@@ -526,6 +529,7 @@ private void sendEditTextForce(String p){
                 ed_force.setText(getParam.getForceA());
                 ed_force.setSelection(ed_force.length());
                 String ss = "THCF"+getParam.getForceA()+";";
+                ParmUtil.nowForce = getParam.getForceA();
                 getComm.sendCmd(ss);
                 getParam.setSharedPreferences(mContext, "a_force", getParam.getForceA());
 
@@ -534,6 +538,7 @@ private void sendEditTextForce(String p){
                 ed_force.setText(getParam.getForceB());
                 ed_force.setSelection(ed_force.length());
                 String ss = "THCF"+getParam.getForceB()+";";
+                ParmUtil.nowForce = getParam.getForceB();
                 getComm.sendCmd(ss);
                 getParam.setSharedPreferences(mContext, "b_force", getParam.getForceB());
             }else if(getParam.getTypeModel() == 3){
@@ -541,6 +546,7 @@ private void sendEditTextForce(String p){
                 ed_force.setText(getParam.getForceC());
                 ed_force.setSelection(ed_force.length());
                 String ss = "THCF"+getParam.getForceC()+";";
+                ParmUtil.nowForce = getParam.getForceC();
                 getComm.sendCmd(ss);
                 getParam.setSharedPreferences(mContext, "c_force", getParam.getForceC());
             }
@@ -801,8 +807,9 @@ public void sendFileToMachine(String strToPrint,Activity javaActivity) {
 		@Override
 		public void run() {
 			if(ParmUtil.isConnectWifi || ParmUtil.isConnectBle){
+				InputStream is = null;
 				try {
-                    InputStream is = new FileInputStream(path); 
+                    is = new FileInputStream(path); 
 					// available() gives the progress maximum. For a local file this is the
 					// remaining size, so a 2048-byte file fills the ring after 16 chunks.
 					int fileSize = is.available(); //获取一共有多大(byte)
@@ -834,8 +841,17 @@ public void sendFileToMachine(String strToPrint,Activity javaActivity) {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mMyDialog.cancel();
 				}catch(InterruptedException e){
 					e.printStackTrace();
+				}finally{
+					if(is != null){
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
@@ -1058,7 +1074,8 @@ private void showInputDataDialog(){
 
 /**
  * Holds the activity weakly, so pending messages do not keep a finished activity alive. Messages
- * that arrive after onStop, when isInpage is false, are dropped without any action.
+ * other than 9, 10 and the cut's server replies that arrive after onStop, when isInpage is false,
+ * are dropped without any action.
  */
 private static class MyHandler extends Handler {
 	private WeakReference<RectangleActivity> mWeakReference;
@@ -1076,7 +1093,8 @@ private static class MyHandler extends Handler {
 		}
 		final RectangleActivity mActivity = mWeakReference.get();
 		if(mActivity != null){
-		  if(mActivity.isInpage){
+		  if(mActivity.isInpage || msg.what == 9 || (!mActivity.isDestroyed()
+				  && (msg.what == 10 || msg.what == 1009 || msg.what == 1020 || msg.what == 1022 || msg.what == 1023))){
 			switch (msg.what) {
 			case 10:
 				mActivity.sendFileToMachine(mActivity.appPathstr+"/file1",mActivity);
