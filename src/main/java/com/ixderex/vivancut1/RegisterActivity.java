@@ -491,10 +491,10 @@ public class RegisterActivity extends AppCompatActivity implements CustomAdapt, 
             }
             String tip;
             final RegisterActivity theActivity = mWeakReference.get();
-            // Messages are dropped while the page is stopped or destroyed, including server
-            // replies. A reply that arrives after onStop is never handled, so the loading dialog
-            // is not closed by it.
-            if (theActivity != null && theActivity.isInpage) {
+            // Connection messages are dropped while the page is stopped or destroyed. Server
+            // replies are still handled while the page is stopped, so the loading dialog is
+            // closed by them, and are dropped only once it is destroyed.
+            if (theActivity != null && (theActivity.isInpage || (msg.what >= 1005 && !theActivity.isDestroyed()))) {
                 switch (msg.what) {
                     case 0:
                         ParmUtil.isConnectBle = false;
