@@ -237,10 +237,11 @@ public class RoundedRectangleActivity extends AppCompatActivity  implements Cust
 				try {
 					// Each watcher refreshes only its own field. The other two values come from
 					// their watchers or from a picked record. The outline is rebuilt only when all
-					// three strings are non-empty. If a number does not parse, the catch keeps the
-					// previous getPltData, so it can be stale.
+					// three strings are non-empty. If a number does not parse, the catch leaves
+					// getPltData empty.
 					width = ed_width.getText().toString().trim();
 					tv_show_width.setText("W = "+width+" mm");
+					getPltData = null;
 					if (width != null && width.length()!=0 
 							&& height !=null && height.length()!=0
 							&& radius !=null && radius.length()!=0) {
@@ -270,6 +271,7 @@ public class RoundedRectangleActivity extends AppCompatActivity  implements Cust
 				try {
 					height = ed_height.getText().toString().trim();
 					tv_show_height.setText("H = "+height+" mm");
+					getPltData = null;
 					
 					if (width != null && width.length()!=0 
 							&& height !=null && height.length()!=0
@@ -297,6 +299,7 @@ public class RoundedRectangleActivity extends AppCompatActivity  implements Cust
 				try {
 					radius = ed_radius.getText().toString().trim();
 					tv_show_radius.setText("R = "+radius+" mm");
+					getPltData = null;
 					
 					if (width != null && width.length()!=0 
 							&& height !=null && height.length()!=0
@@ -372,7 +375,7 @@ public class RoundedRectangleActivity extends AppCompatActivity  implements Cust
 			break;
 		case R.id.bt_cut://切割
 			// getPltData is set only by the text watchers, so this test means all three fields
-			// have held parseable numbers at least once.
+			// hold parseable numbers.
 			if (getPltData != null && getPltData.length() > 0) {
 				String getHeight = ed_height.getText().toString().trim();
 				String getRadius = ed_radius.getText().toString().trim();
@@ -466,7 +469,7 @@ public class RoundedRectangleActivity extends AppCompatActivity  implements Cust
 			
 			LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) btnNegative.getLayoutParams();
 			layoutParams2.weight = 10;// 设置与同级控件的相对宽度
-			layoutParams.setMargins(20, 20, 15, 0); // 通过设置margins距离来控制button之间的距离。
+			layoutParams2.setMargins(20, 20, 15, 0); // 通过设置margins距离来控制button之间的距离。
 			btnNegative.setBackground(getDrawable(R.drawable.btn2_style));//设置按钮背景色
 			btnNegative.setTextColor(getResources().getColor(R.color.color_white));
 			btnNegative.setLayoutParams(layoutParams2);
@@ -588,12 +591,13 @@ public class RoundedRectangleActivity extends AppCompatActivity  implements Cust
 		ed_in_force.setFocusableInTouchMode(true);
 		ed_in_force.requestFocus();
 		// The keyboard is requested 200 ms after the dialog is shown, by then the dialog's field
-		// can take input. The Timer thread is not cancelled afterwards.
-		Timer timer = new Timer();
+		// can take input. The Timer is cancelled once the keyboard has been requested.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask(){
 			public void run(){
 				InputMethodManager inputManager = (InputMethodManager)ed_in_force.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(ed_in_force, 0);
+				timer.cancel();
 			}
 		}, 200);
 		tempDialog.show();
@@ -613,6 +617,7 @@ public class RoundedRectangleActivity extends AppCompatActivity  implements Cust
 					ed_force.setText(getParam.getForceA());
 					ed_force.setSelection(ed_force.length());
 					String getS ="THCF" + getParam.getForceA()+";";
+					ParmUtil.nowForce = getParam.getForceA();
 					getComm.sendCmd(getS);
 					getParam.setSharedPreferences(mContext, "a_force", getParam.getForceA());
 				}else if(getParam.getTypeModel() == 2){
@@ -620,6 +625,7 @@ public class RoundedRectangleActivity extends AppCompatActivity  implements Cust
 					ed_force.setText(getParam.getForceB());
 					ed_force.setSelection(ed_force.length());
 					String getS ="THCF" + getParam.getForceB()+";";
+					ParmUtil.nowForce = getParam.getForceB();
 					getComm.sendCmd(getS);
 					getParam.setSharedPreferences(mContext, "b_force", getParam.getForceB());
 				}else if(getParam.getTypeModel() == 3){
@@ -627,6 +633,7 @@ public class RoundedRectangleActivity extends AppCompatActivity  implements Cust
 					ed_force.setText(getParam.getForceC());
 					ed_force.setSelection(ed_force.length());
 					String getS ="THCF" + getParam.getForceC()+";";
+					ParmUtil.nowForce = getParam.getForceC();
 					getComm.sendCmd(getS);
 					getParam.setSharedPreferences(mContext, "c_force", getParam.getForceC());
 				}
@@ -898,8 +905,9 @@ public class RoundedRectangleActivity extends AppCompatActivity  implements Cust
 			public void run() {
 				// If neither link is up, the thread ends at once and the dialog stays open.
 				if (ParmUtil.isConnectWifi || ParmUtil.isConnectBle) {
+					InputStream inputStream = null;
 					try {
-						InputStream inputStream = new FileInputStream(path);
+						inputStream = new FileInputStream(path);
 						// available() gives the progress bar maximum. For a local file this is the
 						// bytes left to read.
 						int i = inputStream.available();
@@ -935,8 +943,17 @@ public class RoundedRectangleActivity extends AppCompatActivity  implements Cust
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						mMyDialog.cancel();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					} finally {
+						if (inputStream != null) {
+							try {
+								inputStream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			}
@@ -1183,9 +1200,10 @@ public class RoundedRectangleActivity extends AppCompatActivity  implements Cust
 				return;
 			}
 			RoundedRectangleActivity activity = mWeakReference.get();
-			// Messages are dropped while the screen is stopped, including machine replies and
-			// server results. A reply that arrives then is lost.
-			if (activity == null || !activity.isInpage) {return;}
+			// Messages other than 9, 10 and the cut's server results are dropped while the screen is
+			// stopped, including machine replies. A reply that arrives then is lost.
+			if (activity == null || (!activity.isInpage && msg.what != 9 && (activity.isDestroyed()
+					|| (msg.what != 10 && msg.what != 1009 && msg.what != 1020 && msg.what != 1022 && msg.what != 1023)))) {return;}
 			switch (msg.what) {
 			// Broadcast message 0 marks Bluetooth as off for the whole app, and message 1 marks it
 			// as on. This applies even if Wi-Fi is the active link.
