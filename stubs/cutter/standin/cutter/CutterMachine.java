@@ -203,7 +203,7 @@ public class CutterMachine {
             return 0;
         }
         double cor = t * (base + old / 1000.0) / m;
-        return (int) ((cor - base) * 1000 + 0.5);
+        return (int) Math.round((cor - base) * 1000);
     }
 
     /** The Y base the app picks by the third part of the version: "2" or "6" give the second one. */

@@ -167,6 +167,9 @@ public class ScaleSetActivity extends AppCompatActivity implements
         if (ParmUtil.isConnectBle || ParmUtil.isConnectWifi) {
             // The loading dialog closes only when an SXY: reply arrives; without one it stays
             // open.
+            if (proDialog != null && proDialog.isShowing()) {
+                proDialog.dismiss();
+            }
             proDialog = LoadingDialog.getLoadingDialog(ScaleSetActivity.this,
                     getString(R.string.tip_resource_loading), true);
             proDialog.show();
@@ -353,8 +356,8 @@ public class ScaleSetActivity extends AppCompatActivity implements
      * @return
      */
     private int getScaleComp(boolean isX) {
-        // Returns 0 when parsing fails or either length is zero, and the caller still sends that 0
-        // to the machine as the new compensation.
+        // Returns 0 when either length is zero, and the caller still sends that 0 to the machine
+        // as the new compensation; when parsing fails it returns the stored compensation.
         int xComp = 0;
         if (isX) {
             String X1L = ed_x_theory.getText().toString().trim();
@@ -370,15 +373,15 @@ public class ScaleSetActivity extends AppCompatActivity implements
                     // Rescales the measured length back to theory at the current compensation.
                     // Example: theory 100, measured 99, current comp 0 gives corL =
                     // 100*7.13590802/99 ≈ 7.20798790; the new comp is
-                    // (7.20798790-7.13590802)*1000+0.5 ≈ 72.58, truncated to 72.
+                    // (7.20798790-7.13590802)*1000 ≈ 72.08, rounded to 72.
                     double corL = x1L * (X_PLT_1_base + x1C / 1000.0) / x2L;
-                    // Adding 0.5 before the int cast rounds only positive results to nearest; a
-                    // negative result (measured longer than theory) is truncated toward zero, so
-                    // -3.7 becomes -3, not -4.
-                    xComp = (int) (((corL - X_PLT_1_base)) * 1000 + 0.5);
+                    // Rounds to nearest for both signs, so a negative result (measured longer
+                    // than theory) of -3.7 becomes -4.
+                    xComp = (int) Math.round(((corL - X_PLT_1_base)) * 1000);
                 }
             } catch (NumberFormatException e) {
                 getComm.showText(getString(R.string.tip_format_wrong));
+                xComp = xOringNum;
             }
         } else {
             String Y1L = ed_y_theory.getText().toString().trim();
@@ -392,10 +395,11 @@ public class ScaleSetActivity extends AppCompatActivity implements
                     // Same as the X formula but with the Y base, which the third version digit can
                     // switch between two values.
                     double corL = y1L * (Y_PLT_1_base + y1C / 1000.0) / y2L;
-                    xComp = (int) (((corL - Y_PLT_1_base)) * 1000 + 0.5);
+                    xComp = (int) Math.round(((corL - Y_PLT_1_base)) * 1000);
                 }
             } catch (NumberFormatException e) {
                 getComm.showText(getString(R.string.tip_format_wrong));
+                xComp = yOringNum;
             }
         }
         return xComp;

@@ -193,7 +193,7 @@ public class MachineSettingsTest extends AppDriver {
         Activity scale = next(set2);
         waitUntil(() -> text(scale, R.id.ed_sx_origin).equals("12") && text(scale, R.id.ed_sy_origin).equals("-5"));
 
-        // 100 mm drawn as 99 at +12 gives +84; 100 mm drawn as 101 at -5 gives -66 (Y base of version x.y.0).
+        // 100 mm drawn as 99 at +12 gives +84; 100 mm drawn as 101 at -5 gives -67 (Y base of version x.y.0).
         type(scale, R.id.ed_x_theory, "100");
         type(scale, R.id.ed_x_origin, "99");
         click(scale, R.id.bt_set_x_scale);
@@ -202,7 +202,7 @@ public class MachineSettingsTest extends AppDriver {
         type(scale, R.id.ed_y_theory, "100");
         type(scale, R.id.ed_y_origin, "101");
         click(scale, R.id.bt_set_y_scale);
-        waitUntil(() -> machine.sy == -66);
+        waitUntil(() -> machine.sy == -67);
         assertEquals(84, machine.sx);
 
         type(scale, R.id.ed_x_theory, "150");
@@ -210,7 +210,7 @@ public class MachineSettingsTest extends AppDriver {
         type(scale, R.id.ed_y_theory, "80");
         type(scale, R.id.ed_y_origin, "80.2");
         click(scale, R.id.bt_new_set);
-        waitUntil(() -> machine.sx != 84 && machine.sy != -66
+        waitUntil(() -> machine.sx != 84 && machine.sy != -67
                 && text(scale, R.id.ed_sx_origin).equals(String.valueOf(machine.sx))
                 && text(scale, R.id.ed_sy_origin).equals(String.valueOf(machine.sy)));
         run(500); // the SXY reply's GETMODEL; follows 50 ms later
