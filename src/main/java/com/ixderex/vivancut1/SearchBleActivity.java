@@ -218,6 +218,11 @@ public class SearchBleActivity extends AppCompatActivity implements CustomAdapt,
 		registerReceiver(bTReceive, filter);
 	}
 	@Override
+	protected void onStart() {
+		super.onStart();
+		isInpage = true;
+	}
+	@Override
 	protected void onStop() {
 		super.onStop();
 		isInpage = false;
