@@ -59,6 +59,7 @@ public class SeriesImagesActivity extends AppCompatActivity implements View.OnCl
     private MyHandler mHandler;
     private String pathStr, nameStr;
     private boolean isInpage = true;
+    private boolean isNextPage = false;
     private int pagerPosition;
 
     @Override
@@ -94,8 +95,8 @@ public class SeriesImagesActivity extends AppCompatActivity implements View.OnCl
     public void onResume() {//回到页面
         super.onResume();
         // isInpage is true only between onResume and onStop. MyHandler drops every message while
-        // it is false, including the 1015 picture reply, so a reply that arrives while the page is
-        // hidden is lost.
+        // it is false, except the 1015 picture reply, which is still handled while the page is
+        // hidden.
         isInpage = true;
     }
 
@@ -147,10 +148,11 @@ public class SeriesImagesActivity extends AppCompatActivity implements View.OnCl
             JSONObject jsonObject = new JSONObject(jsonPicType);
             if (jsonObject.getInt("code") == 0){
                 // Both lists are emptied only on a code-0 reply. The follow-up reply for pages=1
-                // comes through here again, so it clears the rows that page 0 just added before
-                // they are shown.
-                selectIdUrlList.clear();
-                getPic.getSelectIdUrlList().clear();
+                // comes through here again, but keeps the rows that page 0 just added.
+                if (!isNextPage) {
+                    selectIdUrlList.clear();
+                    getPic.getSelectIdUrlList().clear();
+                }
                 JSONArray arrayData = null;
                 String data = jsonObject.getString("data");
                 arrayData = new JSONArray(data);
@@ -164,6 +166,7 @@ public class SeriesImagesActivity extends AppCompatActivity implements View.OnCl
                 // most two requests are made.
                 if (pathStr.indexOf("&pages=0") != -1){
                     pathStr = pathStr.replace("&pages=0","&pages=1");
+                    isNextPage = true;
                     getNewOrder.getImageResourcesType(mHandler, "http://www.picture-server.example:9012/pic/scpica?" + pathStr); /*获取图片类型*/
                 }else {
                     if (proDialog != null && proDialog.isShowing()){
@@ -374,7 +377,7 @@ public class SeriesImagesActivity extends AppCompatActivity implements View.OnCl
                 return;
             }
             SeriesImagesActivity activity=mWeakReference.get();
-            if (activity != null && activity.isInpage){
+            if (activity != null && (activity.isInpage || msg.what == 1015)){
                 switch (msg.what) {
                     case 0: 														// 断开
                         ParmUtil.isConnectBle = false;
