@@ -141,9 +141,8 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
         String dbPath = getDatabasePath(dbFileName).getPath();
         File file = new File(dbPath);
         if (!file.exists()) {
-            try {
-                InputStream is = getApplicationContext().getAssets().open(dbFileName);
-                FileOutputStream fos = new FileOutputStream(dbPath);
+            try (InputStream is = getApplicationContext().getAssets().open(dbFileName);
+                 FileOutputStream fos = new FileOutputStream(dbPath)) {
                 byte[] buffer = new byte[1024];
                 int count = 0;
                 // read returns -1 at end of stream. The > 0 test also stops on a zero-length read.
@@ -156,6 +155,7 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
                 Log.e("file==","写入完毕");
             } catch (IOException e) {
                 Log.e("error==", e.toString());
+                file.delete();
             }
         }
     }
