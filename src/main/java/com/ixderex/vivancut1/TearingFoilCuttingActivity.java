@@ -436,6 +436,7 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                 // 自动呼出键盘
                 InputMethodManager inputManager = (InputMethodManager) ed_in_force.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(ed_in_force, 0);
+                timer.cancel();
             }
         }, 200);
 
@@ -1002,6 +1003,7 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                 if (proDialog != null && proDialog.isShowing()) {
                     proDialog.dismiss();
                 }
+                getComm.showText(getString(R.string.error_call_fails));
             }
         }
     }
@@ -1094,6 +1096,10 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            if (proDialog != null && proDialog.isShowing()) {
+                proDialog.dismiss();
+            }
+            getComm.showText(getString(R.string.show_state50));
         }
     }
 
@@ -1349,6 +1355,10 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            if (proDialog != null && proDialog.isShowing()) {
+                proDialog.dismiss();
+            }
+            getComm.showText(getString(R.string.show_state50));
         }
     }
 
@@ -1508,11 +1518,11 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
         if(length<=segmentSize){
             Log.e(tag, msg);
         }else {
-            // Long messages are logged in chunks of 3072 characters. replace removes every copy of
-            // the chunk, not only the first.
+            // Long messages are logged in chunks of 3072 characters, each dropped from the front
+            // once it is logged.
             while (msg.length() > segmentSize ){
                 String logContent = msg.substring(0, segmentSize );
-                msg = msg.replace(logContent,"");
+                msg = msg.substring(segmentSize);
                 Log.e(tag, logContent);
             }
             Log.e(tag, msg);
@@ -1521,8 +1531,8 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
     }
 
     /**
-     * The handler holds the activity weakly. It ignores all messages once the activity is stopped
-     * (isInpage false), including device replies and server results.
+     * The handler holds the activity weakly. Once the activity is stopped (isInpage false) it
+     * ignores device replies, but still handles the delay end and server results.
      */
     private static class MyHandler extends Handler {
         private String backData;
@@ -1538,7 +1548,8 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                 return;
             }
             TearingFoilCuttingActivity theActivity = mWeakReference.get();
-            if ( theActivity == null || !theActivity.isInpage) {
+            if ( theActivity == null || theActivity.isDestroyed() || (!theActivity.isInpage && msg.what != 9 && msg.what != 10
+                    && msg.what != 1009 && msg.what != 1020 && msg.what != 1022 && msg.what != 1023)) {
                 return;
             }
 
@@ -1794,8 +1805,9 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
         sendFileThread = new Thread( new Runnable() {
             public void run() {
                 if( ParmUtil.isConnectWifi || ParmUtil.isConnectBle ){
+                    InputStream inTxtFile = null;
                     try {
-                        InputStream inTxtFile = new FileInputStream(path);//文件输入流
+                        inTxtFile = new FileInputStream(path);//文件输入流
 
                         if(inTxtFile != null){
                             // The progress maximum comes from available(), which for a local file
@@ -1844,8 +1856,17 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mMyDialog.cancel();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    } finally {
+                        if( inTxtFile != null ){
+                            try {
+                                inTxtFile.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
