@@ -110,7 +110,8 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
     private Thread sendFileThread;
     private ServerReturnErrorUtil showError;
     /**
-     * Cleared in onStop. MyHandler drops every message while this is false, so device and server
+     * Cleared in onStop. MyHandler drops every message except the end of the force delay (9) and
+     * a cut's (10 and the server replies) while this is false, so device
      * replies that arrive while the screen is hidden are ignored, not queued.
      */
     private boolean isInpage = true;
@@ -229,7 +230,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
     /**
      * All three watchers share one rule. The PLT data is only rebuilt once height, bottom and top
      * are all non-empty. If one fails to parse as a double, the exception is caught and getPltData
-     * keeps its last value.
+     * is left empty.
      */
     private void initEditTextState() {
         ed_height.addTextChangedListener(new TextWatcher() {
@@ -247,6 +248,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
                 try {
                     height = ed_height.getText().toString().trim();
                     tv_show_height.setText("H = "+height+" mm");
+                    getPltData = null;
                     if(height != null && height.length() != 0 && buttom != null && buttom.length()!= 0 && top != null && top.length() != 0){
                         // The argument order is top, bottom, height, which differs from the field
                         // order on screen.
@@ -274,6 +276,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
                 try {
                     top = ed_top.getText().toString().trim();
                     tv_show_top.setText("TOP_L = "+top+" mm");
+                    getPltData = null;
                     if(height != null && height.length() != 0 && buttom != null && buttom.length()!= 0 && top != null && top.length() != 0){
                         TrapezoidConfig getInfo = new TrapezoidConfig(Double.parseDouble(top),Double.parseDouble(buttom),Double.parseDouble(height));
                         getPltData = getInfo.tzlist();
@@ -299,6 +302,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
                 try {
                     buttom = ed_buttom.getText().toString().trim();
                     tv_show_buttom.setText("BOT_L = "+buttom+" mm");
+                    getPltData = null;
                     if(height != null && height.length() != 0 && buttom != null && buttom.length()!= 0 && top != null && top.length() != 0){
                         TrapezoidConfig getInfo = new TrapezoidConfig(Double.parseDouble(top),Double.parseDouble(buttom),Double.parseDouble(height));
                         getPltData = getInfo.tzlist();
@@ -580,6 +584,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
                 final InputMethodManager inputManager = (InputMethodManager) ed_in_force.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(ed_in_force, 0);
+                timer.cancel();
             }
         }, 200);
         tempDialog.show();
@@ -605,6 +610,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
                     ed_force.setSelection(ed_force.length());
                     // The command is "THCF" + value + ";", for example "THCF200;".
                     String sendCmd = "THCF" + getParam.getForceA() + ";";
+                    ParmUtil.nowForce = getParam.getForceA();
                     getComm.sendCmd(sendCmd);
                     getParam.setSharedPreferences(mContext, "a_force", getParam.getForceA());
                 }else if(getParam.getTypeModel() == 2){
@@ -612,6 +618,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
                     ed_force.setText(getParam.getForceB());
                     ed_force.setSelection(ed_force.length());
                     String sendCmd = "THCF" + getParam.getForceB() + ";";
+                    ParmUtil.nowForce = getParam.getForceB();
                     getComm.sendCmd(sendCmd);
                     getParam.setSharedPreferences(mContext, "b_force", getParam.getForceB());
                 }else if(getParam.getTypeModel() == 3){
@@ -619,6 +626,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
                     ed_force.setText(getParam.getForceC());
                     ed_force.setSelection(ed_force.length());
                     String sendCmd = "THCF" + getParam.getForceC() + ";";
+                    ParmUtil.nowForce = getParam.getForceC();
                     getComm.sendCmd(sendCmd);
                     getParam.setSharedPreferences(mContext, "c_force", getParam.getForceC());
                 }
@@ -868,8 +876,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
             public void run() {
 
                 if (ParmUtil.isConnectWifi || ParmUtil.isConnectBle) {
-                    try {
-                        InputStream in = new FileInputStream(path);
+                    try (InputStream in = new FileInputStream(path)) {
                         // 获取文件字数
                         int rec = in.available();
                         int total = 0;
@@ -903,6 +910,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mMyDialog.cancel();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1013,7 +1021,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
         }
 
         // The force is the text after the first "F" up to the last character. For example,
-        // "V30F200;" gives "200".
+        // "V30;F200;" gives "200".
         if (getData.indexOf("V") != -1 && getData.indexOf("F") != -1 && getData.indexOf(";") != -1) {
             String getsudu = getData.substring(getData.indexOf("V") + 1,
                     getData.indexOf(";"));
@@ -1150,7 +1158,8 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 
             final TrapezoidActivity activity = mWeakReference.get();
             if (activity != null) {
-                if(!activity.isInpage){return;}
+                if(!activity.isInpage && msg.what != 9 && (activity.isDestroyed()
+                        || (msg.what != 10 && msg.what != 1009 && msg.what != 1020 && msg.what != 1022 && msg.what != 1023))){return;}
                 switch (msg.what) {
                     case 0://关闭
                         // A Bluetooth disconnect or connect also updates the global flag, not just
