@@ -208,9 +208,8 @@ public class BrandImageActivity extends AppCompatActivity implements
 	private void getDbLocalData(boolean isNew) {
 		if(isNew){//加载asset目录下数据库
 			String dbPath = getDatabasePath("zxData1.db").getPath();
-			try {
-				InputStream dbItputStream = getApplicationContext().getAssets().open("zxData1.db");
-				FileOutputStream localFileOutputStream = new FileOutputStream(dbPath);
+			try (InputStream dbItputStream = getApplicationContext().getAssets().open("zxData1.db");
+			     FileOutputStream localFileOutputStream = new FileOutputStream(dbPath)) {
 				byte arrayOfByte[] = new byte[1024];
 				int offset = 0;
 				while ((offset = dbItputStream.read(arrayOfByte)) > 0) {
@@ -222,6 +221,7 @@ public class BrandImageActivity extends AppCompatActivity implements
 				Log.e("classify db==","重写入完毕");
 			} catch (IOException e) {
 				Log.e("error==",e.toString());
+				new File(dbPath).delete();
 			}
 		}else {//删除旧版数据库重新加载asset目录下数据库
 			String www = getDatabasePath("AllfilmData.db").getPath();
@@ -245,9 +245,8 @@ public class BrandImageActivity extends AppCompatActivity implements
 			isExists=newFile.exists();
 			
 			if(!isExists) {
-				try {
-					InputStream dbItputStream = getApplicationContext().getAssets().open("zxData1.db");
-					FileOutputStream localFileOutputStream = new FileOutputStream(dbPath);
+				try (InputStream dbItputStream = getApplicationContext().getAssets().open("zxData1.db");
+				     FileOutputStream localFileOutputStream = new FileOutputStream(dbPath)) {
 					byte arrayOfByte[] = new byte[1024];
 					int offset = 0;
 					while ((offset = dbItputStream.read(arrayOfByte)) > 0) {
@@ -259,6 +258,7 @@ public class BrandImageActivity extends AppCompatActivity implements
 					Log.e("classify db==","写入完毕");
 				} catch (IOException e) {
 					Log.e("error==",e.toString());
+					new File(dbPath).delete();
 				}
 			}
 		}
@@ -803,7 +803,7 @@ public class BrandImageActivity extends AppCompatActivity implements
     		}else {
     			while (msg.length() > segmentSize ) {// 循环分段打印日志
     				String logContent = msg.substring(0, segmentSize );
-    				msg = msg.replace(logContent, "");
+    				msg = msg.substring(segmentSize);
     				Log.e(TAG, logContent);
     			}
     			Log.e(TAG, msg);// 打印剩余日志
