@@ -263,7 +263,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
         }else{
             while(msg.length() > segmentSize){
                 String logContent = msg.substring(0,(int) segmentSize);
-                msg = msg.replace(logContent,"");
+                msg = msg.substring((int) segmentSize);
                 Log.e(tag,logContent);
             }
             Log.e(tag,msg);
