@@ -195,6 +195,14 @@ public abstract class AppDriver {
         return to;
     }
 
+    /** The user leaves {@code shown} for another app for {@code ms} and comes back to it. */
+    protected void leaveAndReturn(Activity shown, long ms) {
+        ActivityController<? extends Activity> controller = controllers.get(shown);
+        controller.pause().stop();
+        run(ms);
+        controller.restart().resume();
+    }
+
     /** Starts the activity that {@code from} asked for, waiting for the request if needed. */
     protected Activity next(final Activity from) {
         final Intent[] started = new Intent[1];

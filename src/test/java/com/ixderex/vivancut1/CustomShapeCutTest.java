@@ -106,11 +106,17 @@ public class CustomShapeCutTest extends AppDriver {
         shape = openShape(custom, R.id.layout_rectangle);
         type(shape, R.id.ed_width, "70");
         refused(shape, R.string.tip_input_empty);
+        type(shape, R.id.ed_height, "50");
+        type(shape, R.id.ed_width, ""); // a size cleared after a whole outline was made
+        refused(shape, R.string.tip_input_empty);
         back(shape, custom);
 
         shape = openShape(custom, R.id.layout_trapezoid);
         type(shape, R.id.ed_top_lenth, "40");
         type(shape, R.id.ed_buttom_lenth, "60");
+        refused(shape, R.string.tip_input_empty);
+        type(shape, R.id.ed_height, "30");
+        type(shape, R.id.ed_top_lenth, ".");
         refused(shape, R.string.tip_input_empty);
         back(shape, custom);
 
@@ -167,7 +173,7 @@ public class CustomShapeCutTest extends AppDriver {
         recallAndClear(shape, name, field, value);
     }
 
-    /** The machine's force is shown; +10, a typed force and the test cut reach the cutter. */
+    /** The machine's force is shown; +10, a typed force, +10 from it and the test cut reach the cutter. */
     private void forceAndTest(final Activity shape) {
         waitUntil(() -> text(shape, R.id.ed_force).equals("280"));
         click(shape, R.id.bt_force_add);
@@ -179,6 +185,11 @@ public class CustomShapeCutTest extends AppDriver {
         click(input.findViewById(R.id.bt_ok));
         waitUntil(() -> cutter.getMachine().force == 300);
         assertEquals("300", text(shape, R.id.ed_force));
+        waitUntilScreenFree();
+        // + steps from the typed force; leaving the screen during the lock-out still ends it.
+        click(shape, R.id.bt_force_add);
+        leaveAndReturn(shape, 3500);
+        waitUntil(() -> cutter.getMachine().force == 310);
         waitUntilScreenFree();
         click(shape, R.id.bt_test);
         waitUntil(() -> cutter.getMachine().testCuts == 1);

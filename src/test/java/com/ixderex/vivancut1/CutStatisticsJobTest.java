@@ -55,6 +55,7 @@ public class CutStatisticsJobTest extends AppDriver {
         click(stats, R.id.bt_reset_data);
         assertEquals(String.format("%tF", monthBack), text(stats, R.id.tv_start_time));
         assertEquals("[]", rows(stats).toString());
+        assertEquals(0, ((ListView) stats.findViewById(R.id.list_show_brand)).getCount());
         assertTrue(text(stats, R.id.tv_all_num).endsWith("(0)"));
         pickDate(stats, R.id.bt_end_time, Calendar.getInstance());
         click(stats, R.id.bt_reset_data);
