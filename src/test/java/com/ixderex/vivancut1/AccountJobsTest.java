@@ -19,7 +19,7 @@ import java.util.Map;
 
 import standin.server.VendorServer;
 
-/** J5 (log in, resume the session), J4 (register) and the Me tab, against the stand-in vendor server. */
+/** Logging in, resuming the session, registering and the Me tab, against the stand-in vendor server. */
 public class AccountJobsTest extends AppDriver {
 
     @Override

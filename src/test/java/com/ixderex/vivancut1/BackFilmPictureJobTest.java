@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
 import standin.server.PictureServer;
 
 /**
- * J30: from the back-film screen, a picture is placed on the model's back-film template: picked
+ * From the back-film screen, a picture is placed on the model's back-film template: picked
  * from the phone, moved, zoomed and rotated; then one sent by another program to the phone's
  * upload server (found through the QR code the screen shows) takes its place. A picture may also
  * come from the gallery, which the stand-in picture server serves on the URL's host and port (9012).

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J16: browse and search the catalogue from the bundled database, brand password gate (G15). */
+/** Browsing and searching the catalogue from the bundled database, and the brand password gate. */
 public class CatalogueBrowseTest extends AppDriver {
 
     @Test

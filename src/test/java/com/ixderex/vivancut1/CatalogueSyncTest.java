@@ -20,7 +20,7 @@ import java.util.Set;
 import standin.server.VendorServer;
 
 /**
- * J6: the main screen's catalogue sync (once per process) brings the server's brands and models
+ * The main screen's catalogue sync (once per process) brings the server's brands and models
  * into zxData1.db; a sync the server refuses shows the server's error.
  */
 public class CatalogueSyncTest extends AppDriver {

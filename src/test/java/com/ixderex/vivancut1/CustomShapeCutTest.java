@@ -20,7 +20,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * J21, J22: from the start, logged in with the cutter connected, Home tab → Custom tile → a shape
+ * From the start, logged in with the cutter connected, Home tab → Custom tile → a shape
  * screen; force and test; cut paid and unpaid; the saved sizes; the sizes each screen refuses.
  */
 public class CustomShapeCutTest extends AppDriver {
@@ -31,7 +31,7 @@ public class CustomShapeCutTest extends AppDriver {
         return 1;
     }
 
-    /** J21: a rectangle from its width and height. */
+    /** A rectangle from its width and height. */
     @Test
     public void cutsARectangleAndKeepsItsSizes() throws Exception {
         Activity shape = openShape(openCustom(), R.id.layout_rectangle);
@@ -40,7 +40,7 @@ public class CustomShapeCutTest extends AppDriver {
         cutsAndKeeps(shape, "W=70mm   H=50mm", "label", R.id.ed_height, "50.0");
     }
 
-    /** J21: a rounded rectangle from its width, height and corner radius. */
+    /** A rounded rectangle from its width, height and corner radius. */
     @Test
     public void cutsARoundedRectangleAndKeepsItsSizes() throws Exception {
         Activity shape = openShape(openCustom(), R.id.layout_rounded_rectangle);
@@ -50,7 +50,7 @@ public class CustomShapeCutTest extends AppDriver {
         cutsAndKeeps(shape, "W=80mm   H=40mm\r\n\r\nR=10mm", "card", R.id.ed_radius, "10.0");
     }
 
-    /** J21: a trapezoid from its top and bottom lengths and its height. */
+    /** A trapezoid from its top and bottom lengths and its height. */
     @Test
     public void cutsATrapezoidAndKeepsItsSizes() throws Exception {
         Activity shape = openShape(openCustom(), R.id.layout_trapezoid);
@@ -60,7 +60,7 @@ public class CustomShapeCutTest extends AppDriver {
         cutsAndKeeps(shape, "TOP_L=40mm   BOT_L=60mm\r\n\r\nH=30mm", "lid", R.id.ed_top_lenth, "40.0");
     }
 
-    /** J21: a bangs-notch screen shape from its outline, corner radius and notch sizes. */
+    /** A bangs-notch screen shape from its outline, corner radius and notch sizes. */
     @Test
     public void cutsABangsShapeAndKeepsItsSizes() throws Exception {
         Activity shape = openShape(openCustom(), R.id.layout_bangs);
@@ -71,7 +71,7 @@ public class CustomShapeCutTest extends AppDriver {
         cutsAndKeeps(shape, "W1=30mm   H1=6mm\r\n\r\nW2=70mm   H2=140mm\r\n\r\nR=8mm", "notch", R.id.ed_notch_width, "30.0");
     }
 
-    /** J21: a drop-notch screen shape from its outline, corner radius and notch sizes. */
+    /** A drop-notch screen shape from its outline, corner radius and notch sizes. */
     @Test
     public void cutsADropShapeAndKeepsItsSizes() throws Exception {
         Activity shape = openShape(openCustom(), R.id.layout_drop_shape);
@@ -82,7 +82,7 @@ public class CustomShapeCutTest extends AppDriver {
         cutsAndKeeps(shape, "W1=10mm   H1=6mm\r\n\r\nW2=70mm   H2=140mm\r\n\r\nR=8mm", "drop", R.id.ed_width, "70.0");
     }
 
-    /** J22: a circle from its radius. */
+    /** A circle from its radius. */
     @Test
     public void cutsACircleAndKeepsItsRadius() throws Exception {
         Activity shape = openShape(openCustom(), R.id.layout_circle);
@@ -90,7 +90,7 @@ public class CustomShapeCutTest extends AppDriver {
         cutsAndKeeps(shape, "R=25mm", "coaster", R.id.ed_radius, "25.0");
     }
 
-    /** J21, J22: each shape screen tells a size it refuses, and no cut is offered. */
+    /** Each shape screen tells a size it refuses, and no cut is offered. */
     @Test
     public void refusedSizesAreTold() {
         Activity custom = openCustom();

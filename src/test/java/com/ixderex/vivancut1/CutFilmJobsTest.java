@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J17-J19: cutting a catalogue film (front, back, tearing foil) and the gates before the cut. */
+/** Cutting a catalogue film (front, back, tearing foil) and the gates before the cut. */
 public class CutFilmJobsTest extends AppDriver {
 
     @Override

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 /**
- * J24: cut statistics by day and by month, on the records the app writes when it cuts, and the day
+ * Cut statistics by day and by month, on the records the app writes when it cuts, and the day
  * view's film-type filter and a wrong date range. The cuts are real: catalogue cuts of a back-film
  * (-B) and a flexible (-A) model against the stand-ins, paid from a balance given to the user.
  */

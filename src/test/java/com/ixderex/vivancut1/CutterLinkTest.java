@@ -33,7 +33,7 @@ import java.util.UUID;
 
 import standin.cutter.CutterMachine;
 
-/** J8 (Bluetooth) and J9 (Wi-Fi): the cutter is connected, read and bound to the user. */
+/** Bluetooth and Wi-Fi: the cutter is connected, read and bound to the user. */
 public class CutterLinkTest extends AppDriver {
     /** The app's end of the Bluetooth link joinToMachine made, if any. */
     private ShadowBluetoothSocket btLink;
@@ -46,7 +46,7 @@ public class CutterLinkTest extends AppDriver {
         }
     }
 
-    /** J9: Wi-Fi screen → connected, speed/force, reaction, binding and home distance read; a restart reconnects. */
+    /** Wi-Fi screen → connected, speed/force, reaction, binding and home distance read; a restart reconnects. */
     @Test
     public void wifiConnectsReadsAndBindsAndReconnectsAfterRestart() throws IOException {
         CutterMachine machine = cutter.getMachine();
@@ -116,7 +116,7 @@ public class CutterLinkTest extends AppDriver {
         assertEquals("u7", cutter.getMachine().boundUser);
     }
 
-    /** J8: the search lists only cutters (names starting with V); tapping one bonds, connects and runs the handshake. */
+    /** The search lists only cutters (names starting with V); tapping one bonds, connects and runs the handshake. */
     @Test
     public void bluetoothSearchListsCuttersAndTapConnects() {
         Application application = (Application) app;

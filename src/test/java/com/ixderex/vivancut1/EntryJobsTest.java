@@ -20,7 +20,7 @@ import com.ixderex.util.SPUtil;
 
 import org.junit.Test;
 
-/** The start, J1 (privacy consent, terms pages), J2 (language), J3 (server line and address). */
+/** The start, the privacy consent and terms pages, the language, the server line and address. */
 public class EntryJobsTest extends AppDriver {
 
     /** Splash shows its layout and, after its fade, opens Login when no session is saved. */

@@ -20,7 +20,7 @@ import java.io.IOException;
 
 import standin.cutter.CutterMachine;
 
-/** J10-J15 and J29: the machine settings screens, each setting checked at the stand-in cutter. */
+/** The machine settings screens, each setting checked at the stand-in cutter. */
 public class MachineSettingsTest extends AppDriver {
     private CutterMachine machine;
 
@@ -29,7 +29,7 @@ public class MachineSettingsTest extends AppDriver {
         machine = cutter.getMachine();
     }
 
-    /** J10: speed +/- and slider, jog X and Y with stop, reset and test cut reach the cutter. */
+    /** Speed +/- and slider, jog X and Y with stop, reset and test cut reach the cutter. */
     @Test
     public void speedJogResetAndTestCutReachTheCutter() {
         Activity classify = connectWifi(loginFromStart("u1", "p1"));
@@ -56,7 +56,7 @@ public class MachineSettingsTest extends AppDriver {
         waitUntil(() -> machine.testCuts == 1);
     }
 
-    /** J11: home distance, reaction value, reaction off (with its password) and on reach the cutter. */
+    /** Home distance, reaction value, reaction off (with its password) and on reach the cutter. */
     @Test
     public void homeDistanceAndReactionReachTheCutter() {
         Activity classify = connectWifi(loginFromStart("u1", "p1"));
@@ -98,7 +98,7 @@ public class MachineSettingsTest extends AppDriver {
         assertEquals("12.0", text(classify, R.id.ed_go_home));
     }
 
-    /** J12: LED off and on reach the cutter; the LED screen shows the cutter's colour and sets a new one. */
+    /** LED off and on reach the cutter; the LED screen shows the cutter's colour and sets a new one. */
     @Test
     public void ledOnOffAndColourReachTheCutter() {
         machine.red = 10;
@@ -124,7 +124,7 @@ public class MachineSettingsTest extends AppDriver {
         assertEquals(30, machine.blue);
     }
 
-    /** J13: the output options of the second settings screen are stored and shown again. */
+    /** The output options of the second settings screen are stored and shown again. */
     @Test
     public void outputOptionsAreStored() {
         Activity classify = loginFromStart("u1", "p1");
@@ -159,7 +159,7 @@ public class MachineSettingsTest extends AppDriver {
         assertEquals("0.5", text(again, R.id.ed_cs));
     }
 
-    /** J14: the reset dialog shows the cutter's id and bound user; a wrong password is told, the right one unbinds. */
+    /** The reset dialog shows the cutter's id and bound user; a wrong password is told, the right one unbinds. */
     @Test
     public void resetDialogShowsIdAndUserAndUnbinds() {
         Activity classify = connectWifi(loginFromStart("u1", "p1"));
@@ -181,7 +181,7 @@ public class MachineSettingsTest extends AppDriver {
         assertEquals("NULL", machine.boundUser);
     }
 
-    /** J15: version and compensation are read, X/Y set and calibration change the cutter, the test pattern arrives whole. */
+    /** Version and compensation are read, X/Y set and calibration change the cutter, the test pattern arrives whole. */
     @Test
     public void scaleIsReadSetCalibratedAndTestPatternArrivesWhole() throws IOException {
         machine.sx = 12;
@@ -222,7 +222,7 @@ public class MachineSettingsTest extends AppDriver {
         assertEquals(sent, machine.getLastJob());
     }
 
-    /** J29: About shows the app's and the cutter's version, type and user, sets the type; the instructions show. */
+    /** About shows the app's and the cutter's version, type and user, sets the type; the instructions show. */
     @Test
     public void aboutShowsVersionsTypeAndUserAndSetsType() {
         machine.type = "150";

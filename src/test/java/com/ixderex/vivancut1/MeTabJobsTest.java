@@ -22,13 +22,13 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * The Me tab's rows and button: J23 recharge, J25 change password, J26 clear cache, J27 restore
- * defaults, J28 log out. Every user here logs in for the first time, so the server makes it with
+ * The Me tab's rows and button: recharge, change password, clear cache, restore
+ * defaults, log out. Every user here logs in for the first time, so the server makes it with
  * no balance.
  */
 public class MeTabJobsTest extends AppDriver {
 
-    /** J23: the consumables row asks its password; the code is checked by the app, then by the server. */
+    /** The consumables row asks its password; the code is checked by the app, then by the server. */
     @Test
     public void rechargeAsksItsPasswordChecksTheCodeAndShowsTheServerRefusal() throws Exception {
         Activity classify = loginFromStart("u1", "p1");
@@ -62,7 +62,7 @@ public class MeTabJobsTest extends AppDriver {
         assertEquals("0", new ParmUtil().getUsable());
     }
 
-    /** J25: a new password is stored by the server, ends the session, and is the one the next login takes. */
+    /** A new password is stored by the server, ends the session, and is the one the next login takes. */
     @Test
     public void newPasswordIsStoredByTheServerAndTheNextStartLogsInWithIt() throws Exception {
         Activity classify = loginFromStart("u1", "p1");
@@ -90,7 +90,7 @@ public class MeTabJobsTest extends AppDriver {
         assertTrue(next(login) instanceof ClassifyActivity);
     }
 
-    /** J26: clear cache asks, empties Glide's disk and memory caches and comes back to the Me tab. */
+    /** Clear cache asks, empties Glide's disk and memory caches and comes back to the Me tab. */
     @Test
     public void clearCacheAsksThenEmptiesGlidesCachesAndReturnsToTheMeTab() throws Exception {
         File cached = new File(Glide.getPhotoCacheDir(app), "seen.0");
@@ -111,7 +111,7 @@ public class MeTabJobsTest extends AppDriver {
         assertEquals("0B", size.getText().toString());
     }
 
-    /** J27: restore defaults resets the stored options and the connected cutter's force and speed. */
+    /** Restore defaults resets the stored options and the connected cutter's force and speed. */
     @Test
     public void restoreDefaultsResetsOptionsAndTheConnectedCutter() {
         ParmUtil getParam = new ParmUtil();
@@ -133,7 +133,7 @@ public class MeTabJobsTest extends AppDriver {
         assertEquals(50, cutter.getMachine().speed);
     }
 
-    /** J28: log out goes to Login, and so does the next start. */
+    /** Log out goes to Login, and so does the next start. */
     @Test
     public void logOutGoesToLoginAndTheNextStartToo() {
         Activity classify = loginFromStart("u1", "p1");

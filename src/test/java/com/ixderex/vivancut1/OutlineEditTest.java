@@ -27,7 +27,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * J20: edit a model's outline from the cutting screen, cut the edited copy, revert it; where the
+ * Edit a model's outline from the cutting screen, cut the edited copy, revert it; where the
  * edit screen loads the outline from, and the server's refusals.
  */
 public class OutlineEditTest extends AppDriver {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J31: custom film sizes. Nothing in the app starts the size screen; Android starts it from the
+ * Custom film sizes. Nothing in the app starts the size screen; Android starts it from the
  * manifest (as a launcher shortcut or adb would) once the app runs.
  */
 public class SizeSetJobTest extends AppDriver {

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import standin.server.VendorServer;
 
 /**
- * J7: with a newer release on the stand-in, the update dialog shows its notes and Update downloads
+ * With a newer release on the stand-in, the update dialog shows its notes and Update downloads
  * the file, from Login and from About. Each check reads a fixed host of the code, which stubs/hosts
  * maps to this machine; the stand-in answers there on the URL's port: 80 for Login's http host, 443
  * with TLS for About's https host (its certificate trusted through javax.net.ssl.trustStore).
