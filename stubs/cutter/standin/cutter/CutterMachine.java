@@ -1,7 +1,7 @@
 /*
  * Stand-in cutter, machine side: stands in for the command interpreter of the film-cutting
  * plotter the app drives over Bluetooth or Wi-Fi. It keeps the machine state and turns the bytes
- * the app sends into the replies the app parses (gaps/device.md section 7): one reply per query,
+ * the app sends into the replies the app parses: one reply per query,
  * none for set commands, test cut, jog, reset or LED. Plain JVM code; CutterServer puts it on a
  * TCP port, and a test can join it to any pair of streams (e.g. a shadow Bluetooth socket).
  */
