@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -70,7 +70,7 @@ public abstract class AppDriver {
     protected VendorServer server;
     protected CutterServer cutter;
     protected File serverState;
-    protected Context app;
+    protected Application app;
 
     /** State the stand-in server starts from; a test may override it. */
     protected String serverStateJson() {

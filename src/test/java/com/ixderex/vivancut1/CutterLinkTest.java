@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -119,8 +118,7 @@ public class CutterLinkTest extends AppDriver {
     /** The search lists only cutters (names starting with V); tapping one bonds, connects and runs the handshake. */
     @Test
     public void bluetoothSearchListsCuttersAndTapConnects() {
-        Application application = (Application) app;
-        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothDevice cutterDevice = device("00:11:22:33:44:55", "VC-01");

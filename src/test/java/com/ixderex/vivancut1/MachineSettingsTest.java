@@ -38,7 +38,7 @@ public class MachineSettingsTest extends AppDriver {
         assertEquals(classify.getString(R.string.speed) + "310", text(classify, R.id.tv_show_speed));
         click(classify, R.id.bt_speed_less);
         waitUntil(() -> machine.speed == 300);
-        drag((SeekBar) classify.findViewById(R.id.sb_speed), 1f);
+        drag(classify.findViewById(R.id.sb_speed), 1f);
         waitUntil(() -> machine.speed == 1000);
 
         touch(classify.findViewById(R.id.ib_xadd), MotionEvent.ACTION_DOWN, 1, 1);
