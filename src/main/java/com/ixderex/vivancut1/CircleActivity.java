@@ -164,9 +164,9 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(ParmUtil.BLE_CLOSE);
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(ParmUtil.BLE_CONNECTED);
             }
         }
     };
@@ -385,7 +385,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
         sendForceDelay(false);
     }
 
-    /** Locks the controls behind a wait dialog until the delay sends message 9. */
+    /** Locks the controls behind a wait dialog until the delay sends SLEEP_OVER. */
     private void sendForceDelay(boolean isTest) {
         if (ParmUtil.isConnectWifi || ParmUtil.isConnectBle) {
             isSetOk = false;
@@ -534,7 +534,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
     /**
      * ArcConfig's PLT is already in plotter units (40 per mm); it is moved to the origin, mirrored
      * in X (the net mirror of RectangleActivity.handlePLT), centred when the diameter is under
-     * 120 mm (else the 3 mm offset), written to file1 and sent by message 10.
+     * 120 mm (else the 3 mm offset), written to file1 and sent by SEND_FILE_DATA.
      */
     private void handlePLT(String plt) {
         getPlt.ReadFiletoPoint(plt);
@@ -554,7 +554,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(getPlt.OutputNowPLTData(false).getBytes());
             fos.close();
-            mHandler.sendEmptyMessage(10);
+            mHandler.sendEmptyMessage(ParmUtil.SEND_FILE_DATA);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -696,7 +696,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
         customDialog.show();
     }
 
-    /** Holds the activity weakly; messages after onStop are dropped, except the end of the force delay (9) and a cut's (10, server replies). */
+    /** Holds the activity weakly; messages after onStop are dropped, except the end of the force delay and a cut's (file send, server replies). */
     private static class MyHandler extends Handler {
         private WeakReference<CircleActivity> mWeakReference;
 
@@ -707,45 +707,47 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
         @Override
         public void handleMessage(Message msg) {
             CircleActivity a = mWeakReference.get();
-            if (a == null || (!a.isInpage && msg.what != 9 && (a.isDestroyed()
-                    || (msg.what != 10 && msg.what != 1009 && msg.what != 1020 && msg.what != 1022 && msg.what != 1023)))) {
+            if (a == null || (!a.isInpage && msg.what != ParmUtil.SLEEP_OVER && (a.isDestroyed()
+                    || (msg.what != ParmUtil.SEND_FILE_DATA && msg.what != ParmUtil.GET_PLT_DATA
+                    && msg.what != ParmUtil.SOCKET_TIME_OUT && msg.what != ParmUtil.ERROR_NETWORK
+                    && msg.what != ParmUtil.ERROR_CONNECT_SERVER)))) {
                 return;
             }
             switch (msg.what) {
-                case 10:
+                case ParmUtil.SEND_FILE_DATA:
                     a.sendFileToMachine(a.appPathstr + "/file1");
                     break;
-                case 9:
+                case ParmUtil.SLEEP_OVER:
                     a.dismissProDialog();
                     a.isSetOk = true;
                     a.isRunning = false;
                     break;
-                case 1:
+                case ParmUtil.BLE_CONNECTED:
                     ParmUtil.isConnectBle = true;
                     a.getComm.showText(a.getString(R.string.tip_ble_connected));
                     break;
-                case 0:
+                case ParmUtil.BLE_CLOSE:
                     ParmUtil.isConnectBle = false;
                     a.getComm.showText(a.getString(R.string.tip_ble_close));
                     break;
-                case 1022:
+                case ParmUtil.ERROR_NETWORK:
                     a.dismissProDialog();
                     a.getComm.showText(a.getString(R.string.error_networt));
                     break;
-                case 1023:
+                case ParmUtil.ERROR_CONNECT_SERVER:
                     a.dismissProDialog();
                     a.getComm.showText(a.getString(R.string.error_connt_server));
                     break;
-                case 1020:
+                case ParmUtil.SOCKET_TIME_OUT:
                     a.dismissProDialog();
                     a.getComm.showText(a.getString(R.string.response_timeout));
                     break;
-                case 1009:
+                case ParmUtil.GET_PLT_DATA:
                     if (msg.obj != null) {
                         a.handleGetPltDataBackData((String) msg.obj);
                     }
                     break;
-                case 6:
+                case ParmUtil.REC_MACHINE_DATA:
                     if (msg.obj != null) {
                         a.handleMachineData((String) msg.obj);
                     }
