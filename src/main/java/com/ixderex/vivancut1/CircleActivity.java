@@ -131,9 +131,9 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
     }
 
     private void initView() {
-        ed_force = (EditText) findViewById(R.id.ed_force);
-        ed_radius = (EditText) findViewById(R.id.ed_radius);
-        tv_show_radius = (TextView) findViewById(R.id.tv_show_radius);
+        ed_force = findViewById(R.id.ed_force);
+        ed_radius = findViewById(R.id.ed_radius);
+        tv_show_radius = findViewById(R.id.tv_show_radius);
         findViewById(R.id.layout_back).setOnClickListener(this);
         findViewById(R.id.layout_record).setOnClickListener(this);
         findViewById(R.id.bt_test).setOnClickListener(this);
@@ -298,7 +298,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.input_force_dialog, null);
         builder.setView(view);
-        final EditText ed_in_force = (EditText) view.findViewById(R.id.ed_in_force);
+        final EditText ed_in_force = view.findViewById(R.id.ed_in_force);
         view.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -564,7 +564,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
     @SuppressLint("InflateParams")
     private void sendFileToMachine(final String path) {
         View sendFileView = getLayoutInflater().inflate(R.layout.send_file_dialog, null);
-        final RoundProgressBar mRoundProgressBar = (RoundProgressBar) sendFileView.findViewById(R.id.roundProgressBar2);
+        final RoundProgressBar mRoundProgressBar = sendFileView.findViewById(R.id.roundProgressBar2);
         final MyDialog mMyDialog = new MyDialog(this, 0, 0, sendFileView, R.style.MyDialogOne);
         mMyDialog.setCancelable(true);
         mMyDialog.show();
