@@ -818,8 +818,7 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, OnC
 			tv_note.setText(getResources().getString(R.string.users_note_chinese));
 		}
 		dialog.show();
-		boolean cn = isOtherLanguage;
-		if (cn) {
+		if (isOtherLanguage) {
 
 			tips = getResources().getString(R.string.privacy_tips);
 			key1 = getResources().getString(R.string.privacy_tips_key1);
