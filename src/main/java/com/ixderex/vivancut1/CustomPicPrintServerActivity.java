@@ -147,7 +147,7 @@ public class CustomPicPrintServerActivity extends AppCompatActivity implements C
     private float scaleNum;
     private String indexIp;
     private Dialog proDialog;
-    private boolean isCancle=false;
+    private boolean isSending=false;
     private boolean isCheckOver=false;
     private Timer timer;
     private long timeout = 10000;
@@ -383,7 +383,7 @@ public class CustomPicPrintServerActivity extends AppCompatActivity implements C
      * 自动获取局域网内打印机IP
      */
     private void autoGetIp(){
-        isCancle=false;
+        isSending=false;
         isCheckOver=false;
         WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
         WifiInfo ifi = wm.getConnectionInfo();
@@ -640,9 +640,9 @@ public class CustomPicPrintServerActivity extends AppCompatActivity implements C
      * 生成打印图片
      */
     private void savePicSendFile(){
-        // isCancle=true keeps a later network-error message (16) from dismissing this loading
+        // isSending=true keeps a later network-error message (16) from dismissing this loading
         // dialog.
-        isCancle=true;
+        isSending=true;
         mIv4.setBackgroundColor(Color.TRANSPARENT);
         mIv4.invalidate();
         Bitmap src2=BitmapFactory.decodeResource(getResources(), R.mipmap.empty1);
@@ -1263,9 +1263,9 @@ public class CustomPicPrintServerActivity extends AppCompatActivity implements C
                     }
                     break;
                 case 16://显示网络链接异常
-                    // The dialog is left open while a send is in progress, which is when isCancle
+                    // The dialog is left open while a send is in progress, which is when isSending
                     // is true.
-                    if(activity.proDialog!=null&&activity.proDialog.isShowing()&&!activity.isCancle){
+                    if(activity.proDialog!=null&&activity.proDialog.isShowing()&&!activity.isSending){
                         activity.proDialog.dismiss();
                     }
                     if(activity.timer!=null){
