@@ -123,9 +123,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     ParmUtil.catShowName=getString(R.string.e_cigarette);
                     // Every BrandImageActivity launch passes IS_BACK_MAIN_POSITION as false.
                     e_cigarette.putBoolean("IS_BACK_MAIN_POSITION",false);
-                    Intent rFCardActivity = new Intent(getActivity(), BrandImageActivity.class);
-                    rFCardActivity.putExtras(e_cigarette);
-                    startActivity(rFCardActivity);
+                    Intent brandIntent = new Intent(getActivity(), BrandImageActivity.class);
+                    brandIntent.putExtras(e_cigarette);
+                    startActivity(brandIntent);
                 }
                 break;
             case R.id.layout_other:
@@ -137,9 +137,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     ParmUtil.catShowName=getString(R.string.other);
 
                     other.putBoolean("IS_BACK_MAIN_POSITION",false);
-                    Intent rFCardActivity = new Intent(getActivity(), BrandImageActivity.class);
-                    rFCardActivity.putExtras(other);
-                    startActivity(rFCardActivity);
+                    Intent brandIntent = new Intent(getActivity(), BrandImageActivity.class);
+                    brandIntent.putExtras(other);
+                    startActivity(brandIntent);
                 }
                 break;
             case R.id.layout_phone:
@@ -150,9 +150,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     ParmUtil.catName="手机";
                     ParmUtil.catShowName=getString(R.string.phone);
                     phone.putBoolean("IS_BACK_MAIN_POSITION",false);
-                    Intent rFCardActivity = new Intent(getActivity(), BrandImageActivity.class);
-                    rFCardActivity.putExtras(phone);
-                    startActivity(rFCardActivity);
+                    Intent brandIntent = new Intent(getActivity(), BrandImageActivity.class);
+                    brandIntent.putExtras(phone);
+                    startActivity(brandIntent);
                 }
                 break;
             case R.id.layout_watch:
@@ -163,9 +163,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     ParmUtil.catName="手表";
                     ParmUtil.catShowName=getString(R.string.watch);
                     watch.putBoolean("IS_BACK_MAIN_POSITION",false);
-                    Intent rFCardActivity = new Intent(getActivity(), BrandImageActivity.class);
-                    rFCardActivity.putExtras(watch);
-                    startActivity(rFCardActivity);
+                    Intent brandIntent = new Intent(getActivity(), BrandImageActivity.class);
+                    brandIntent.putExtras(watch);
+                    startActivity(brandIntent);
                 }
                 break;
             case R.id.layout_camera:
@@ -176,9 +176,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     ParmUtil.catName="相机";
                     ParmUtil.catShowName=getString(R.string.camera);
                     camera.putBoolean("IS_BACK_MAIN_POSITION",false);
-                    Intent rFCardActivity = new Intent(getActivity(), BrandImageActivity.class);
-                    rFCardActivity.putExtras(camera);
-                    startActivity(rFCardActivity);
+                    Intent brandIntent = new Intent(getActivity(), BrandImageActivity.class);
+                    brandIntent.putExtras(camera);
+                    startActivity(brandIntent);
                 }
                 break;
         }
