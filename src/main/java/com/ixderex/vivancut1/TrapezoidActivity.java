@@ -383,7 +383,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
         if(typeList != null && typeList.size()>0){
             String strArr[] = nameList.toArray(new String[nameList.size()]);
 
-            AlertDialog builder = new AlertDialog.Builder(this)
+            AlertDialog recordDialog = new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.cut_record))
                     .setNegativeButton(getString(R.string.clear_record),(DialogInterface.OnClickListener) (dialog, which) -> {
                         //清空自定义记录
@@ -423,15 +423,15 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
                             }
                         }
                     }).show();
-            Button but1 = ((AlertDialog) builder).getButton(AlertDialog.BUTTON_NEGATIVE);
-            Button but2 = ((AlertDialog) builder).getButton(AlertDialog.BUTTON_POSITIVE);
+            Button but1 = recordDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            Button but2 = recordDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             but2.setTextSize(14);
             but1.setTextSize(14);
-            WindowManager.LayoutParams p = ((AlertDialog) builder).getWindow().getAttributes();
+            WindowManager.LayoutParams p = recordDialog.getWindow().getAttributes();
             // The dialog height is a fixed 1400 pixels, and the two buttons get equal weight and
             // matching style.
             p.height = 1400;
-            ((AlertDialog) builder).getWindow().setAttributes(p);
+            recordDialog.getWindow().setAttributes(p);
             LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) but2.getLayoutParams();
             params2.weight = 10f;
             params2.setMargins(20, 20, 15, 0);
