@@ -93,8 +93,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 
     public Cursor query() {
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.query(TBL_NAME, null, null, null, null, null, null);
-        return cursor;
+        return db.query(TBL_NAME, null, null, null, null, null, null);
     }
 
     /**

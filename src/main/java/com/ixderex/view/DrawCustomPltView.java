@@ -72,13 +72,11 @@ public class DrawCustomPltView extends View {
     }
 
     private int measureWidth(int pWidthMeasureSpec) {
-        int widthSize = MeasureSpec.getSize(pWidthMeasureSpec);// 得到尺寸
-        return widthSize;
+        return MeasureSpec.getSize(pWidthMeasureSpec);// 得到尺寸
     }
 
     private int measureHeight(int pHeightMeasureSpec) {
-        int heightSize = MeasureSpec.getSize(pHeightMeasureSpec);
-        return heightSize;
+        return MeasureSpec.getSize(pHeightMeasureSpec);
     }
 
     @Override
@@ -112,8 +110,7 @@ public class DrawCustomPltView extends View {
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
         matrix.setScale(ratio, ratio);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
     @Override

@@ -745,8 +745,7 @@ public class BrandImageActivity extends AppCompatActivity implements
 		try {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 

@@ -510,8 +510,7 @@ public class CustomPicPrintServerActivity extends AppCompatActivity implements C
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
         matrix.setScale(ratio, ratio);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
     /**
      * 旋转方法，返回值bitNew就是旋转之后获得的新图片
@@ -577,8 +576,7 @@ public class CustomPicPrintServerActivity extends AppCompatActivity implements C
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && ! inetAddress.isLinkLocalAddress()) {
-                        String ipAddress=inetAddress.getHostAddress().toString();
-                        return ipAddress;
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
