@@ -42,19 +42,19 @@ public class RectangleConfig {
 	float topWidth = 200;
     float topHeight = 200;
     
-    double adwidth=2000;
-    double adhight=4000;
+    double xExtent=2000;
+    double yExtent=4000;
     int gap;
     
     /**
-     * The constructor parameters are remapped: adwidth*2 becomes the arc radius, adhight the
-     * segment count, Height*40 the plotter X extent and Width*40 the Y extent.
+     * halfRadius*2 becomes the arc radius, segments the segment count, width*40 the plotter X
+     * extent and height*40 the Y extent.
      */
-    public RectangleConfig(double adwidth,double adhight,double Height,double Width) {
-		this.m_ArcRadius=adwidth*2;
-		this.m_SegmentNumble=adhight;
-		this.adwidth=Height*40;
-		this.adhight=Width*40;
+    public RectangleConfig(double halfRadius,double segments,double width,double height) {
+		this.m_ArcRadius=halfRadius*2;
+		this.m_SegmentNumble=segments;
+		this.xExtent=width*40;
+		this.yExtent=height*40;
 	}
     
 	/**
@@ -252,9 +252,9 @@ public class RectangleConfig {
 			PLTPoint p2 = new PLTPoint();
             p2.PD = 2;
             p2.X = (long) (((m_ArcStart + (m_ArcRadius*Math.cos(dbAverageAngle)))*40));
-            // Shifts this corner to the far Y edge: adhight minus the corner diameter in plotter
+            // Shifts this corner to the far Y edge: yExtent minus the corner diameter in plotter
             // units.
-            p2.Y = (long) (( m_ArcStart+m_ArcRadius*-Math.sin(dbAverageAngle))*40+(adhight-m_ArcRadius*2*40));
+            p2.Y = (long) (( m_ArcStart+m_ArcRadius*-Math.sin(dbAverageAngle))*40+(yExtent-m_ArcRadius*2*40));
 
  
             dbAverageAngle += dbAngle;
@@ -315,8 +315,8 @@ public class RectangleConfig {
 			 PLTPoint p2 = new PLTPoint();
 	         p2.PD = 2;
 	         // Shifts to the far X edge, and the Y offset places it on the far Y edge too.
-	         p2.X = (long) (((m_ArcStart + m_ArcRadius*-Math.cos(dbAverageAngle))*40)+(adwidth-m_ArcRadius*2*40));
-	         p2.Y = (long) (((m_ArcStart+m_ArcRadius*Math.sin(dbAverageAngle)))*40+(adhight-m_ArcRadius*2*40));
+	         p2.X = (long) (((m_ArcStart + m_ArcRadius*-Math.cos(dbAverageAngle))*40)+(xExtent-m_ArcRadius*2*40));
+	         p2.Y = (long) (((m_ArcStart+m_ArcRadius*Math.sin(dbAverageAngle)))*40+(yExtent-m_ArcRadius*2*40));
 
 	         dbAverageAngle += dbAngle;
 	         list3.add(iS, p2.X + "," + p2.Y);    
@@ -375,7 +375,7 @@ public class RectangleConfig {
         for (int iS = 0; iS < m_SegmentNumble+1; iS++) {
 		    PLTPoint p2 = new PLTPoint();
             p2.PD = 2;
-            p2.X = (long)((m_ArcStart + (m_ArcRadius*Math.cos(dbAverageAngle)))*40+(adwidth-m_ArcRadius*2*40));
+            p2.X = (long)((m_ArcStart + (m_ArcRadius*Math.cos(dbAverageAngle)))*40+(xExtent-m_ArcRadius*2*40));
             // Y is not offset, so this corner stays on the near Y edge.
             p2.Y = (long)(( m_ArcStart+m_ArcRadius*-Math.sin(dbAverageAngle))*40);
             dbAverageAngle += dbAngle;
