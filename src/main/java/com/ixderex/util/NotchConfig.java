@@ -62,8 +62,8 @@ public class NotchConfig {
     float topWidth = 200;//左上圆得基点,左上圆左边距离
     float topHeight = 200;//左上圆得基点，左上圆上面距离
 
-    double adwidth = 2000;
-    double adhight = 4000;
+    double xExtent = 2000;
+    double yExtent = 4000;
     double n_width = 240;
     double n_hight = 240;
 
@@ -82,8 +82,8 @@ public class NotchConfig {
         this.d_ArcRadius = d_ArcRadius;
         this.t_ArcRadius = t_ArcRadius;
 
-        this.adwidth = width * 40;
-        this.adhight = hight * 40;
+        this.xExtent = width * 40;
+        this.yExtent = hight * 40;
         this.n_width = n_width * 40;
         // The notch depth drops two inner radii before scaling, e.g. n_hight 10 with d_ArcRadius 3
         // gives (10 - 6) * 40 = 160. The lower inner arcs are then shifted down by this amount.
@@ -239,9 +239,9 @@ public class NotchConfig {
             PLTPoint tempPoint = new PLTPoint();
             tempPoint.PD = 2;
             tempPoint.X = (long)((center + cos(curangle) * m_ArcRadius) * 40);
-            // Shifting by adhight minus the 2r box puts this corner at the bottom of the sheet.
-            // With adhight 4000 and radius 5, the box spans Y 3600..4000.
-            tempPoint.Y = (long)((center + -sin(curangle) * m_ArcRadius) * 40 + (adhight - 2 * m_ArcRadius * 40));
+            // Shifting by yExtent minus the 2r box puts this corner at the bottom of the sheet.
+            // With yExtent 4000 and radius 5, the box spans Y 3600..4000.
+            tempPoint.Y = (long)((center + -sin(curangle) * m_ArcRadius) * 40 + (yExtent - 2 * m_ArcRadius * 40));
             curangle += PI2 * t_temp / 360;
             stringPoint.add((int)i, tempPoint.X + "," + tempPoint.Y);
         }
@@ -288,10 +288,10 @@ public class NotchConfig {
         {
             PLTPoint tempPoint = new PLTPoint();
             tempPoint.PD = 2;
-            // Shifting by adwidth minus the 2r box moves this corner to the right edge. With
-            // adwidth 2000 and radius 5, X spans 1600..2000.
-            tempPoint.X = (long)((-cos(curangle) * m_ArcRadius + center) * 40 + (adwidth - 2 * m_ArcRadius * 40));
-            tempPoint.Y = (long)((sin(curangle) * m_ArcRadius + center) * 40 + (adhight - 2 * m_ArcRadius * 40));
+            // Shifting by xExtent minus the 2r box moves this corner to the right edge. With
+            // xExtent 2000 and radius 5, X spans 1600..2000.
+            tempPoint.X = (long)((-cos(curangle) * m_ArcRadius + center) * 40 + (xExtent - 2 * m_ArcRadius * 40));
+            tempPoint.Y = (long)((sin(curangle) * m_ArcRadius + center) * 40 + (yExtent - 2 * m_ArcRadius * 40));
             curangle += PI2 * t_temp / 360;
             stringPoint.add((int)i, tempPoint.X + "," + tempPoint.Y);
         }
@@ -336,7 +336,7 @@ public class NotchConfig {
         {
             PLTPoint tempPoint = new PLTPoint();
             tempPoint.PD = 2;
-            tempPoint.X = (long)((center + cos(curangle) * m_ArcRadius) * 40 + (adwidth - 2 * m_ArcRadius * 40));
+            tempPoint.X = (long)((center + cos(curangle) * m_ArcRadius) * 40 + (xExtent - 2 * m_ArcRadius * 40));
             // This corner has no X offset beyond the right shift and no Y offset, so it ends near
             // Y 0 at the top edge, where the notch starts.
             tempPoint.Y = (long)((center + -sin(curangle) * m_ArcRadius) * 40);
@@ -389,9 +389,9 @@ public class NotchConfig {
         // notch mouth before the inner arc begins.
         PLTPoint firstPoint = new PLTPoint();
         firstPoint.PD = 2;
-        // The offset (adwidth + n_width) / 2 places this arc at the notch's right side. With
-        // adwidth 2000 and n_width 240 that is 1120, against 880 for the left side.
-        firstPoint.X = (long)((center + -cos(curangle) * t_ArcRadius) * 40 + (adwidth + n_width) / (double)2);
+        // The offset (xExtent + n_width) / 2 places this arc at the notch's right side. With
+        // xExtent 2000 and n_width 240 that is 1120, against 880 for the left side.
+        firstPoint.X = (long)((center + -cos(curangle) * t_ArcRadius) * 40 + (xExtent + n_width) / (double)2);
         firstPoint.Y = (long)0;
         stringPoint.add(firstPoint.X + "," + firstPoint.Y);
         // Unlike the outer corners, these points are appended without an index. The extra first
@@ -400,7 +400,7 @@ public class NotchConfig {
         {
             PLTPoint tempPoint = new PLTPoint();
             tempPoint.PD = 2;
-            tempPoint.X = (long)((center + -cos(curangle) * t_ArcRadius) * 40 + (adwidth + n_width) / (double)2);
+            tempPoint.X = (long)((center + -cos(curangle) * t_ArcRadius) * 40 + (xExtent + n_width) / (double)2);
             tempPoint.Y = (long)((center + sin(curangle) * t_ArcRadius) * 40);
             curangle += PI2 * t_temp / 360;
             stringPoint.add(tempPoint.X + "," + tempPoint.Y);
@@ -459,7 +459,7 @@ public class NotchConfig {
             tempPoint.PD = 2;
             // The extra -d_ArcRadius * 80 pulls the arc left by one diameter of 2r * 40 units, so
             // its box ends at the notch's right edge instead of starting there.
-            tempPoint.X = (long)((cos(curangle) * -d_ArcRadius + center) * 40 + (adwidth + n_width) / (double)2 - d_ArcRadius * 80);
+            tempPoint.X = (long)((cos(curangle) * -d_ArcRadius + center) * 40 + (xExtent + n_width) / (double)2 - d_ArcRadius * 80);
             // Adding n_hight drops this arc to the bottom of the notch.
             tempPoint.Y = (long)((sin(curangle) * d_ArcRadius + center) * 40 + n_hight);
             curangle += PI2 * t_temp / 360;
@@ -516,9 +516,9 @@ public class NotchConfig {
         {
             PLTPoint tempPoint = new PLTPoint();
             tempPoint.PD = 2;
-            // (adwidth - n_width) / 2 is the notch's left edge, e.g. (2000 - 240) / 2 = 880 with
+            // (xExtent - n_width) / 2 is the notch's left edge, e.g. (2000 - 240) / 2 = 880 with
             // the sizes above.
-            tempPoint.X = (long)((cos(curangle) * d_ArcRadius + center) * 40 + (adwidth - n_width) / (double)2);
+            tempPoint.X = (long)((cos(curangle) * d_ArcRadius + center) * 40 + (xExtent - n_width) / (double)2);
             tempPoint.Y = (long)((-sin(curangle) * d_ArcRadius + center) * 40 + n_hight);
             curangle += PI2 * t_temp / 360;
             stringPoint.add((int)i, tempPoint.X + "," + tempPoint.Y);
@@ -569,7 +569,7 @@ public class NotchConfig {
             double arcX = (cos(curangle) * t_ArcRadius + center) * 40;
             // Subtracting one diameter (t_ArcRadius * 80) places this arc just left of the notch's
             // left edge. Its Y carries no offset, so it meets the top edge.
-            tempPoint.X = (long)((adwidth - n_width) / (double)2 + arcX - t_ArcRadius * 40 * 2);
+            tempPoint.X = (long)((xExtent - n_width) / (double)2 + arcX - t_ArcRadius * 40 * 2);
             tempPoint.Y = (long)((-sin(curangle) * t_ArcRadius + center) * 40);
             curangle += PI2 * t_temp / 360;
             stringPoint.add((int)i, tempPoint.X + "," + tempPoint.Y);
