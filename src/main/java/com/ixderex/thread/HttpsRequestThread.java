@@ -38,6 +38,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -517,6 +518,20 @@ public class HttpsRequestThread implements Runnable {
     }
 
 
+    /** The GBK text of a gzip response body (ZIP流); the body is closed whatever happens. */
+    private String readGzipGbk(Response response) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ResponseBody body = response.body();
+             GZIPInputStream gunzip = new GZIPInputStream(body.byteStream())) {
+            byte[] buffer = new byte[512];
+            int n;
+            while ((n = gunzip.read(buffer)) >= 0) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return out.toString("GBK");
+    }
+
     /*
      * 获取Gizp压缩数据内容(Gizp压缩)
      * */
@@ -551,27 +566,13 @@ public class HttpsRequestThread implements Runnable {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String str = "";
-                    //ZIP流
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    GZIPInputStream gunzip = null;
                     try {
-                        gunzip = new GZIPInputStream(response.body().byteStream());
-                        byte[] buffer = new byte[512];
-                        int n;
-                        while ((n = gunzip.read(buffer)) >= 0) {
-                            out.write(buffer, 0, n);
-                        }
-                        str = out.toString("GBK");
+                        str = readGzipGbk(response);
                     } catch (IOException ex) {
                         Message message = new Message();
                         message.what = 1022;
                         mHandler.sendMessage(message);
                         return;
-                    } finally {
-                        response.body().close();
-                        if (gunzip != null) {
-                            gunzip.close();
-                        }
                     }
                     Message message = new Message();
                     message.what = otherNum;
@@ -624,27 +625,13 @@ public class HttpsRequestThread implements Runnable {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String str = "";
-                    //ZIP流
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    GZIPInputStream gunzip = null;
                     try {
-                        gunzip = new GZIPInputStream(response.body().byteStream());
-                        byte[] buffer = new byte[512];
-                        int n;
-                        while ((n = gunzip.read(buffer)) >= 0) {
-                            out.write(buffer, 0, n);
-                        }
-                        str = out.toString("GBK");
+                        str = readGzipGbk(response);
                     } catch (IOException ex) {
                         Message message = new Message();
                         message.what = 1022;
                         mHandler.sendMessage(message);
                         return;
-                    } finally {
-                        response.body().close();
-                        if (gunzip != null) {
-                            gunzip.close();
-                        }
                     }
                     Message message = new Message();
                     message.what = otherNum;
