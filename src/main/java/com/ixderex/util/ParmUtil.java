@@ -128,6 +128,15 @@ public class ParmUtil {
     public static final int  GET_CANON_IP=22;
 
     /**
+     * A cut's file send and the server replies to its plot request: the cut screens handle these
+     * even while stopped, so a charged cut is still sent and its wait dialog closed.
+     */
+    public static boolean isCutMessage(int what){
+        return what==SEND_FILE_DATA||what==GET_PLT_DATA||what==SOCKET_TIME_OUT||what==ERROR_NETWORK
+                ||what==ERROR_CONNECT_SERVER;
+    }
+
+    /**
      * 0-9 are the link and machine-state codes. 10-22 follow in the block above.
      */
     public static final int REC_MACHINE_DATA=6;

@@ -1364,7 +1364,7 @@ public class BangsActivity  extends AppCompatActivity implements CustomAdapt, Vi
             // Replies that arrive after onStop are ignored, including download results, but the end
             // of the force delay, the cut file request and its server reply are still handled.
             if (mThis != null && (mThis.isInpage || msg.what == 9 || (!mThis.isDestroyed()
-                    && (msg.what == 10 || msg.what == 1009 || msg.what == 1020 || msg.what == 1022 || msg.what == 1023)))) {
+                    && ParmUtil.isCutMessage(msg.what)))) {
                 switch (msg.what) {
                     case 10:
                         mThis.sendFileToMachine(mThis.appPathstr + "/" + "file1", mThis);

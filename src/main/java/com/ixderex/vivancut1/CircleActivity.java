@@ -708,9 +708,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
         public void handleMessage(Message msg) {
             CircleActivity a = mWeakReference.get();
             if (a == null || (!a.isInpage && msg.what != ParmUtil.SLEEP_OVER && (a.isDestroyed()
-                    || (msg.what != ParmUtil.SEND_FILE_DATA && msg.what != ParmUtil.GET_PLT_DATA
-                    && msg.what != ParmUtil.SOCKET_TIME_OUT && msg.what != ParmUtil.ERROR_NETWORK
-                    && msg.what != ParmUtil.ERROR_CONNECT_SERVER)))) {
+                    || !ParmUtil.isCutMessage(msg.what)))) {
                 return;
             }
             switch (msg.what) {

@@ -1550,8 +1550,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             // dropped while the activity is stopped, so machine replies that arrive then are lost
             // rather than handled later.
             if (activity == null || (!activity.isInpage && msg.what != MSG_DELAY && (activity.isDestroyed()
-                    || (msg.what != MSG_SEND_FILE && msg.what != MSG_GET_PLT_DATA && msg.what != MSG_AIR_TIMEOUT
-                    && msg.what != MSG_NOT_NETWORK && msg.what != MSG_NET_FAIL)))){
+                    || !ParmUtil.isCutMessage(msg.what)))){
                 return;
             }
             switch (msg.what) {

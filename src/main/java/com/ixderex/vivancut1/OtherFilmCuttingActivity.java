@@ -913,7 +913,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 			OtherFilmCuttingActivity activity = mWeakReference.get();
 
 			if (activity != null && (activity.isInpage || msg.what == 9 || (!activity.isDestroyed()
-					&& (msg.what == 10 || msg.what == 1009 || msg.what == 1020 || msg.what == 1022 || msg.what == 1023)))) {
+					&& ParmUtil.isCutMessage(msg.what)))) {
 				switch (msg.what) {
 					case 1:
 						ParmUtil.isConnectBle = true;

@@ -1094,7 +1094,7 @@ private static class MyHandler extends Handler {
 		final RectangleActivity mActivity = mWeakReference.get();
 		if(mActivity != null){
 		  if(mActivity.isInpage || msg.what == 9 || (!mActivity.isDestroyed()
-				  && (msg.what == 10 || msg.what == 1009 || msg.what == 1020 || msg.what == 1022 || msg.what == 1023))){
+				  && ParmUtil.isCutMessage(msg.what))){
 			switch (msg.what) {
 			case 10:
 				mActivity.sendFileToMachine(mActivity.appPathstr+"/file1",mActivity);

@@ -1203,7 +1203,7 @@ public class RoundedRectangleActivity extends AppCompatActivity  implements Cust
 			// Messages other than 9, 10 and the cut's server results are dropped while the screen is
 			// stopped, including machine replies. A reply that arrives then is lost.
 			if (activity == null || (!activity.isInpage && msg.what != 9 && (activity.isDestroyed()
-					|| (msg.what != 10 && msg.what != 1009 && msg.what != 1020 && msg.what != 1022 && msg.what != 1023)))) {return;}
+					|| !ParmUtil.isCutMessage(msg.what)))) {return;}
 			switch (msg.what) {
 			// Broadcast message 0 marks Bluetooth as off for the whole app, and message 1 marks it
 			// as on. This applies even if Wi-Fi is the active link.

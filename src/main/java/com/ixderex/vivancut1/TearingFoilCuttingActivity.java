@@ -1548,8 +1548,8 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                 return;
             }
             TearingFoilCuttingActivity theActivity = mWeakReference.get();
-            if ( theActivity == null || theActivity.isDestroyed() || (!theActivity.isInpage && msg.what != 9 && msg.what != 10
-                    && msg.what != 1009 && msg.what != 1020 && msg.what != 1022 && msg.what != 1023)) {
+            if ( theActivity == null || theActivity.isDestroyed() || (!theActivity.isInpage && msg.what != 9
+                    && !ParmUtil.isCutMessage(msg.what))) {
                 return;
             }
 

@@ -1159,7 +1159,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
             final TrapezoidActivity activity = mWeakReference.get();
             if (activity != null) {
                 if(!activity.isInpage && msg.what != 9 && (activity.isDestroyed()
-                        || (msg.what != 10 && msg.what != 1009 && msg.what != 1020 && msg.what != 1022 && msg.what != 1023))){return;}
+                        || !ParmUtil.isCutMessage(msg.what))){return;}
                 switch (msg.what) {
                     case 0://关闭
                         // A Bluetooth disconnect or connect also updates the global flag, not just
