@@ -631,7 +631,14 @@ public class DrawPltView extends View {
                     // Same scaling as the move dialog: the entered value times 40, truncated.
                     // Example: "2.5" gives 100 units, which zoomSelectPltPoints adds to or takes
                     // from the trace's extent.
-                    int moveNum = (int) (Float.parseFloat(dialog.getTiny()) * 40);
+                    // Text that is not a number is ignored.
+                    int moveNum;
+                    try {
+                        moveNum = (int) (Float.parseFloat(dialog.getTiny()) * 40);
+                    } catch (NumberFormatException e) {
+                        dialog.dismiss();
+                        return;
+                    }
                     Log.e("moveNum==", "" + moveNum);
                     zoomSelectPltPoints(isZoom, orientation, moveNum);
                 }
@@ -689,21 +696,23 @@ public class DrawPltView extends View {
                     if (orientation == 0) {//y
                         // The factor is the new extent over the old one. Example: height 400 with
                         // zoom_ 100 gives 500 / 400 = 1.25 when enlarging, or 300 / 400 = 0.75
-                        // when shrinking. A trace with zero height divides by zero.
-                        float yy = (float) (iszoomBoolean ? zoomy + zoom_ : zoomy - zoom_) / zoomy;
+                        // when shrinking. A trace with zero height keeps the factor 1.
+                        float yy = zoomy == 0 ? 1 : (float) (iszoomBoolean ? zoomy + zoom_ : zoomy - zoom_) / zoomy;
                         // The factor is rounded to five decimals. Any ',' is swapped for '.',
                         // because DecimalFormat uses the default locale's separator and parseFloat
                         // accepts only '.'.
                         yy = Float.parseFloat(decimalFormat.format(yy).replace(",", "."));
                         spClassPoints.get(i).setZoomNumY(yy);
+                        spClassPoints.get(i).setZoomNumX(1);
                     } else if (orientation == 1) {//x
-                        float xx = (float) (iszoomBoolean ? zoomx + zoom_ : zoomx - zoom_) / zoomx;
+                        float xx = zoomx == 0 ? 1 : (float) (iszoomBoolean ? zoomx + zoom_ : zoomx - zoom_) / zoomx;
                         xx = Float.parseFloat(decimalFormat.format(xx).replace(",", "."));
                         spClassPoints.get(i).setZoomNumX(xx);
+                        spClassPoints.get(i).setZoomNumY(1);
 
                     } else {//y x
-                        float yy = (float) (iszoomBoolean ? zoomy + zoom_ : zoomy - zoom_) / zoomy;
-                        float xx = (float) (iszoomBoolean ? zoomx + zoom_ : zoomx - zoom_) / zoomx;
+                        float yy = zoomy == 0 ? 1 : (float) (iszoomBoolean ? zoomy + zoom_ : zoomy - zoom_) / zoomy;
+                        float xx = zoomx == 0 ? 1 : (float) (iszoomBoolean ? zoomx + zoom_ : zoomx - zoom_) / zoomx;
                         yy = Float.parseFloat(decimalFormat.format(yy).replace(",", "."));
                         spClassPoints.get(i).setZoomNumY(yy);
                         xx = Float.parseFloat(decimalFormat.format(xx).replace(",", "."));
@@ -763,8 +772,14 @@ public class DrawPltView extends View {
             public void onNegtiveClick() {
                 if (dialog.getTiny() != null && dialog.getTiny().length() > 0) {
                     // The entered number is scaled by 40 and truncated to int. Example: "0.5"
-                    // gives 20 units. Text that is not a number makes parseFloat throw.
-                    int moveNum = (int) (Float.parseFloat(dialog.getTiny()) * 40);
+                    // gives 20 units. Text that is not a number is ignored.
+                    int moveNum;
+                    try {
+                        moveNum = (int) (Float.parseFloat(dialog.getTiny()) * 40);
+                    } catch (NumberFormatException e) {
+                        dialog.dismiss();
+                        return;
+                    }
                     Log.e("moveNum==", "" + moveNum);
                     if (orientation == 1) {
                         orientationTrim(0, -moveNum);

@@ -575,6 +575,7 @@ public class PltEditActivity extends AppCompatActivity implements View.OnClickLi
 
         saveDataLocalThread = new Thread(new Runnable() {
             public void run() {
+                boolean saved = false;
                 try {
                     //判断文件夹是否存在
                     isFolderExists(save_local_path);
@@ -644,12 +645,22 @@ public class PltEditActivity extends AppCompatActivity implements View.OnClickLi
                     //关闭
                     osw.close();
                     fos.close();
+                    saved = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                saveFileInfoLocal(save_local_path);
+                if (!saved) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getComm.showText(getString(R.string.save_failed));
+                        }
+                    });
+                }
+                // A failed save is not listed as an edited copy.
+                saveFileInfoLocal(saved ? save_local_path : null);
                 if (saveDataLocalThread != null) {
                     saveDataLocalThread.interrupt();
                     saveDataLocalThread = null;
@@ -666,7 +677,7 @@ public class PltEditActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void saveFileInfoLocal(String savedPath) {
         boolean isExistData = false;
-        if (getParam.getModifiedProductInfo() != null && getParam.getModifiedProductInfo().size() > 0) {
+        if (savedPath != null && getParam.getModifiedProductInfo() != null && getParam.getModifiedProductInfo().size() > 0) {
             for (int n = 0; n < getParam.getModifiedProductInfo().size(); n++) {
                 if (savedPath.equals(getParam.getModifiedProductInfo().get(n))) {
                     isExistData = true;
@@ -675,8 +686,7 @@ public class PltEditActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
 
-        // A null path is never added, but equals() above is called on it first whenever the list
-        // is not empty.
+        // A null path is never added.
         if (!isExistData && savedPath != null) {
             getParam.getModifiedProductInfo().add(savedPath);
         }
@@ -1032,8 +1042,9 @@ public class PltEditActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             final PltEditActivity activity = (PltEditActivity) reference.get();
-            // Messages are dropped once the activity is collected, and while it is stopped.
-            if (activity != null && activity.isInpage) {
+            // Messages are dropped once the activity is collected or destroyed. While it is
+            // stopped only the Bluetooth ones (0 and 1) are, so a model download still ends.
+            if (activity != null && (activity.isInpage || (!activity.isDestroyed() && msg.what != 0 && msg.what != 1))) {
                 switch (msg.what) {
                     // 1020, 1022 and 1023 are network failures; each one closes the loading dialog
                     // and shows its own message.

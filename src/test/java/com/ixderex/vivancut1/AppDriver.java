@@ -197,10 +197,19 @@ public abstract class AppDriver {
 
     /** The user leaves {@code shown} for another app for {@code ms} and comes back to it. */
     protected void leaveAndReturn(Activity shown, long ms) {
-        ActivityController<? extends Activity> controller = controllers.get(shown);
-        controller.pause().stop();
+        leave(shown);
         run(ms);
-        controller.restart().resume();
+        comeBack(shown);
+    }
+
+    /** The user leaves {@code shown} for another app. */
+    protected void leave(Activity shown) {
+        controllers.get(shown).pause().stop();
+    }
+
+    /** The user comes back to {@code shown} from another app. */
+    protected void comeBack(Activity shown) {
+        controllers.get(shown).restart().resume();
     }
 
     /** Starts the activity that {@code from} asked for, waiting for the request if needed. */

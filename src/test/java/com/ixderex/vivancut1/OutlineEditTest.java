@@ -1,5 +1,6 @@
 package com.ixderex.vivancut1;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +43,13 @@ public class OutlineEditTest extends AppDriver {
     public void editedOutlineIsSavedCutAndReverted() throws IOException {
         Activity cutting = browseToCutting(connectWifi(loginFromStart("u1", "p1")));
         click(cutting, R.id.iv_modified);
-        Activity edit = next(cutting);
+        Activity edit;
+        synchronized (server) { // the server answers the outline request once the user has left
+            edit = next(cutting);
+            leave(edit);
+        }
+        run(2000);
+        comeBack(edit);
         GridView thumbs = edit.findViewById(R.id.plt_gridview);
         DrawPltView plt = edit.findViewById(R.id.plt_view);
         assertEquals(2, thumbCount(edit)); // outline and camera hole
@@ -64,14 +71,15 @@ public class OutlineEditTest extends AppDriver {
         assertEquals(hole[1] + 200, moved[1]);
         assertEquals(hole[0], moved[0]);
 
-        // Zoom it 2 mm larger both ways with the "+" control.
-        touchPlt(plt, MotionEvent.ACTION_DOWN, dp(plt, 207), dp(plt, 70));
-        touchPlt(plt, MotionEvent.ACTION_UP, dp(plt, 207), dp(plt, 70));
-        click(latestDialog().findViewById(R.id.bt_all));
-        enter("2");
+        // Zoom it 2 mm larger both ways with the "+" control, then 1 mm taller only.
+        zoomLarger(plt, R.id.bt_all, "2");
         int[] zoomed = bounds(plt.getSpClassPoints().get(1).getPointList());
         assertEquals(hole[2] + 80, zoomed[2]);
         assertEquals(hole[3] + 80, zoomed[3]);
+        zoomLarger(plt, R.id.bt_up_down, "1");
+        zoomed = bounds(plt.getSpClassPoints().get(1).getPointList());
+        assertEquals(hole[2] + 80, zoomed[2]);
+        assertEquals(hole[3] + 120, zoomed[3]);
 
         // Save writes the encrypted copy and returns to the cutting screen.
         click(edit, R.id.layout_save);
@@ -149,6 +157,37 @@ public class OutlineEditTest extends AppDriver {
         click(cutting, R.id.iv_modified);
         edit = next(cutting);
         assertEquals(2, thumbCount(edit));
+    }
+
+    /** A straight cut line zooms along its length only; text that is no number changes nothing. */
+    @Test
+    public void straightLineZoomsAlongItsLengthAndTextIsIgnored() throws IOException {
+        Activity cutting = browseToCutting(loginFromStart("u1", "p1"));
+        File original = new File(modelFile(cutting));
+        original.getParentFile().mkdirs();
+        Files.write(original.toPath(), AES.encrypt("IN;SP1;PU0 0;PD800 0;PD800 1600;PD0 1600;PD0 0;"
+                + "PU200 400;PD600 400;SP0;").getBytes(StandardCharsets.UTF_8));
+        click(cutting, R.id.iv_modified);
+        Activity edit = next(cutting);
+        assertEquals(2, thumbCount(edit));
+        GridView thumbs = edit.findViewById(R.id.plt_gridview);
+        DrawPltView plt = edit.findViewById(R.id.plt_view);
+        thumbs.performItemClick(thumbs.getChildAt(1), 1, 1);
+        frame(plt);
+        zoomLarger(plt, R.id.bt_all, "1");
+        int[] line = bounds(plt.getSpClassPoints().get(1).getPointList());
+        assertEquals(440, line[2]);
+        assertEquals(0, line[3]);
+        zoomLarger(plt, R.id.bt_all, ".");
+        assertArrayEquals(line, bounds(plt.getSpClassPoints().get(1).getPointList()));
+    }
+
+    /** The "+" control zooms the selected trace in the chosen direction by the entered mm. */
+    private void zoomLarger(DrawPltView plt, int direction, String mm) {
+        touchPlt(plt, MotionEvent.ACTION_DOWN, dp(plt, 207), dp(plt, 70));
+        touchPlt(plt, MotionEvent.ACTION_UP, dp(plt, 207), dp(plt, 70));
+        click(latestDialog().findViewById(direction));
+        enter(mm);
     }
 
     /** Home → phone → Apple → iPhone 15 → variant A → 120x190 → the cutting screen. */
