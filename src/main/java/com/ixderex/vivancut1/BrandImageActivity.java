@@ -330,7 +330,8 @@ public class BrandImageActivity extends AppCompatActivity implements
 					Log.e("error", e.toString());
 					getDbLocalData(true);
 				} finally {
-					db.close();
+					if (db != null)
+						db.close();
 					databaseLock.writeLock().unlock();
 					if (proDialog != null && proDialog.isShowing())
 						proDialog.cancel();
@@ -461,7 +462,7 @@ public class BrandImageActivity extends AppCompatActivity implements
 											 SQLiteDatabase.OPEN_READWRITE, null);
 									db.disableWriteAheadLogging();
 									 Cursor cursor = db.rawQuery(
-											 "select * from cmf_model where brandChName = ? and modelEnName = ? or modelChName = ?",
+											 "select * from cmf_model where brandChName = ? and (modelEnName = ? or modelChName = ?)",
 											 new String[]{getParam.brandName, modelName, modelName});
 									 if (cursor.moveToFirst()) {
 											do {
@@ -518,7 +519,8 @@ public class BrandImageActivity extends AppCompatActivity implements
 								} finally {											
 									if (proDialog != null && proDialog.isShowing()) 
 										proDialog.cancel();
-									db.close();
+									if (db != null)
+										db.close();
 									databaseLock.writeLock().unlock();
 									}
 									if(isLegal){
@@ -638,7 +640,13 @@ public class BrandImageActivity extends AppCompatActivity implements
 								 else
 									 getParam.brandShowName=brandChName;
 								 getParam.brandName=brandChName;
-								 startImagePagerActivity(getParam.brandName);
+								 // A password brand shows a dialog, which needs the UI thread.
+								 runOnUiThread(new Runnable() {
+									 @Override
+									 public void run() {
+										 startImagePagerActivity(getParam.brandName);
+									 }
+								 });
 								 break;
 							}
 						}
@@ -710,7 +718,8 @@ public class BrandImageActivity extends AppCompatActivity implements
 						} catch (Exception e) {
 							Log.e("error", e.toString());
 						} finally {											
-							db.close();
+							if (db != null)
+								db.close();
 							databaseLock.writeLock().unlock();
 							if (proDialog != null && proDialog.isShowing()) 
 								proDialog.cancel();

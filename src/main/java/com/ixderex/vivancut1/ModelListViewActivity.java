@@ -208,7 +208,9 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
                             proDialog.dismiss();
                         }
                     }
-                    mDatabase.close();
+                    if(mDatabase != null){
+                        mDatabase.close();
+                    }
                     databaseLock.writeLock().unlock();
                 }
 
@@ -351,7 +353,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
                                     mDatabase.disableWriteAheadLogging();//多线程操作数据库，关闭WAL模式
                                     // The model name is bound twice so that it can match either
                                     // the English or the Chinese model column.
-                                    String get_historyRecode = "select * from cmf_model where brandChName = ? and modelEnName = ? or modelChName = ?";
+                                    String get_historyRecode = "select * from cmf_model where brandChName = ? and (modelEnName = ? or modelChName = ?)";
                                     c = mDatabase.rawQuery(get_historyRecode,new String[]{String.valueOf(ParmUtil.brandName), showModelName, showModelName});
                                     if(c.moveToFirst()){
                                         // Each matching row overwrites the shared ParmUtil fields,
@@ -426,7 +428,9 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
                                             proDialog.dismiss();
                                         }
                                     }
-                                    mDatabase.close();
+                                    if(mDatabase != null){
+                                        mDatabase.close();
+                                    }
                                     databaseLock.writeLock().unlock();
                                 }
                                 //判断当前历史型号在数据库里面是否存在
@@ -654,7 +658,9 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
                     }catch(Exception e){
                         Log.e("error",e.toString());
                     }finally {
-                        mDatabase.close();
+                        if(mDatabase != null){
+                            mDatabase.close();
+                        }
                         databaseLock.writeLock().unlock();
                         if(proDialog != null){
                             if(proDialog.isShowing()){

@@ -114,6 +114,13 @@ public class CatalogueBrowseTest extends AppDriver {
         enterPassword("000002");
         waitForToast(brands.getString(R.string.error_incorrect_pass));
         assertNoScreenStarted(brands);
+
+        // Searching for the brand's exact name asks for the password too.
+        type(brands, R.id.search_text, "DIY-1");
+        click(brands, R.id.bt_search);
+        waitUntil(() -> latestDialog().findViewById(R.id.edittext) != null);
+        enterPassword("000001");
+        next(brands);
     }
 
     /** Logged in on the main screen, once the first start's catalogue sync (it replaces the database) is done. */

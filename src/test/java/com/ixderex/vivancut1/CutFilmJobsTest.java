@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -92,6 +93,14 @@ public class CutFilmJobsTest extends AppDriver {
         Files.write(new File(app.getFilesDir(), "history").toPath(),
                 "iPhone 15-C<苹果 Apple>\r\n".getBytes(StandardCharsets.UTF_8));
         Activity classify = connectWifi(loginFromStart("u1", "p1"));
+        // Another brand has a model of the same name: the history entry's brand picks the row.
+        waitUntil(() -> !new ParmUtil().getIsSynchronizeing());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("zxData1.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("insert into cmf_model(catName,brandChName,brandEnName,modelChName,modelEnName,modelTime,"
+                + "sizeX,sizeY,sort,grade,actualSize) values('平板','三星','Samsung','iPhone 15-C','iPhone 15-C',"
+                + "'2024','100','100','1','1','100x100')");
+        db.close();
         click(classify, R.id.id_tab_home);
         click(classify, R.id.layout_phone);
         Activity brands = next(classify);
