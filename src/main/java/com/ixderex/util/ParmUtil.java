@@ -1248,9 +1248,7 @@ public class ParmUtil {
                 LocaleList.setDefault(localeList);
                 config.setLocales(localeList);
             }else if (languages.equals("es")) {
-                // "es" maps to the Catalan locale ca_ES, not es_ES. Resources are resolved for
-                // that locale.
-                Locale locale=new Locale("ca", "ES");
+                Locale locale=new Locale("es", "ES");
                 LocaleList localeList = new LocaleList(locale);
                 LocaleList.setDefault(localeList);
                 config.setLocales(localeList);
@@ -1352,7 +1350,7 @@ public class ParmUtil {
             }else if (languages.equals("tw")) {
                 config.setLocale(new Locale ("zh", "TW"));
             }else if (languages.equals("es")) {
-                config.setLocale(new Locale ("ca", "ES"));
+                config.setLocale(new Locale ("es", "ES"));
             } else if (languages.equals("it")) {
                 config.setLocale(new Locale ("it", "IT"));
             } else if (languages.equals("ar")) {
@@ -1398,7 +1396,7 @@ public class ParmUtil {
             } else if (languages.equals("tw")) {
                 config.locale = new Locale ("zh", "TW");
             } else if (languages.equals("es")) {
-                config.locale = new Locale ("ca", "ES");
+                config.locale = new Locale ("es", "ES");
             } else if (languages.equals("it")) {
                 config.locale = new Locale ("it", "IT");
             } else if (languages.equals("ar")) {

@@ -275,7 +275,7 @@ public class BaseActivity extends AppCompatActivity {
                 config.setLocales(localeList);
             } else if (language.equals("es"))//西班牙
             {
-                Locale locale = new Locale("ca","ES");
+                Locale locale = new Locale("es","ES");
                 LocaleList localeList = new LocaleList(locale);
                 LocaleList.setDefault(localeList);
                 config.setLocales(localeList);
@@ -403,7 +403,7 @@ public class BaseActivity extends AppCompatActivity {
                 config.setLocale(new Locale("zh", "TW"));
             } else if (language.equals("es"))//西班牙
             {
-                config.setLocale(new Locale("ca", "ES"));
+                config.setLocale(new Locale("es", "ES"));
             } else if (language.equals("it"))//意大利
             {
                 config.setLocale(new Locale("it", "IT"));
@@ -470,7 +470,7 @@ public class BaseActivity extends AppCompatActivity {
                 config.locale = new Locale("zh", "TW");
             } else if (language.equals("es"))//西班牙
             {
-                config.locale = new Locale("ca", "ES");
+                config.locale = new Locale("es", "ES");
             } else if (language.equals("it"))//意大利
             {
                 config.locale = new Locale("it", "IT");

@@ -379,7 +379,7 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, OnC
 				LocaleList.setDefault(mLocaleList);
 				config.setLocales(mLocaleList);
 			} else if (lg.equals("es")) {
-				Locale mLocale = new Locale("ca", "ES");
+				Locale mLocale = new Locale("es", "ES");
 				LocaleList mLocaleList = new LocaleList(mLocale);
 				LocaleList.setDefault(mLocaleList);
 				config.setLocales(mLocaleList);
@@ -477,7 +477,7 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, OnC
 			}else if (lg.equals("tw")) {
 				config.setLocale(new Locale("zh", "TW"));
 			} else if (lg.equals("es")) {
-				config.setLocale(new Locale("ca", "ES"));
+				config.setLocale(new Locale("es", "ES"));
 			} else if (lg.equals("it")) {
 				config.setLocale(new Locale("it", "IT"));
 			} else if (lg.equals("ar")) {
@@ -521,7 +521,7 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, OnC
 			} else if (lg.equals("tw")) {
 				config.locale = new Locale("zh", "TW");
 			} else if (lg.equals("es")) {
-				config.locale = new Locale("ca", "ES");
+				config.locale = new Locale("es", "ES");
 			} else if (lg.equals("it")) {
 				config.locale = new Locale("it", "IT");
 			} else if (lg.equals("ar")) {

@@ -86,6 +86,10 @@ public class EntryJobsTest extends AppDriver {
         Activity english = next(chinese);
         assertNotEquals(zhLogin, text(english, R.id.login_login));
         assertEquals("en", english.getResources().getConfiguration().getLocales().get(0).getLanguage());
+
+        click(english, R.id.bt_language);
+        shadowOf((ListView) latestDialog().findViewById(R.id.list_lg)).performItemClick(7); // Spanish
+        assertEquals("es", next(english).getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
