@@ -746,7 +746,7 @@ public class HttpsRequestThread implements Runnable {
             conn.setDoInput(true);
             conn.setUseCaches(false);
             conn.setConnectTimeout(12000);//连接超时 单位毫秒
-            conn.setReadTimeout(1200);//读取超时 单位毫秒
+            conn.setReadTimeout(12000);//读取超时 单位毫秒
             conn.setRequestProperty("Charset", "UTF-8");
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setRequestProperty("accept", "application/json");

@@ -78,16 +78,17 @@ public class DatabaseInsertManager {
         getNum++;
         if (getNum == CATEGORY_COUNT) {
             DBOpenHelper.getInstance2(context).closeDatabase();
-            moveFile(context.getDatabasePath("zxData2.db"), context.getDatabasePath("zxData1.db"));
-            Log.e("sync", "zxData1.db replaced");
+            boolean replaced = moveFile(context.getDatabasePath("zxData2.db"), context.getDatabasePath("zxData1.db"));
+            Log.e("sync", "zxData1.db replaced: " + replaced);
             ParmUtil getParam = new ParmUtil();
             getParam.setIsSynchronizeing(false);
-            getParam.setNeedSynchronizeData(false);
+            // A failed copy leaves the sync needed, so the next one runs it again.
+            getParam.setNeedSynchronizeData(!replaced);
         }
     }
 
-    /** Copies from over to (replacing it), then deletes from. */
-    private void moveFile(File from, File to) {
+    /** Copies from over to (replacing it), then deletes from; false when the copy failed. */
+    private boolean moveFile(File from, File to) {
         try {
             InputStream in = new FileInputStream(from);
             try {
@@ -105,8 +106,10 @@ public class DatabaseInsertManager {
                 in.close();
             }
             from.delete();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }
