@@ -839,6 +839,7 @@ public class PltEditActivity extends AppCompatActivity implements View.OnClickLi
                         // up in the caller's empty catch.
                         zoomNum = Float.parseFloat(df.format(zoomNum));
                         spClassPoints.get(i).setZoomNumY(zoomNum);
+                        spClassPoints.get(i).setZoomNumX(1.0f);
                     } else if (orientation == 1) {
                         if (isMove) {
                             //点与点之间的距离比
@@ -849,6 +850,7 @@ public class PltEditActivity extends AppCompatActivity implements View.OnClickLi
                         }
                         zoomNum = Float.parseFloat(df.format(zoomNum));
                         spClassPoints.get(i).setZoomNumX(zoomNum);
+                        spClassPoints.get(i).setZoomNumY(1.0f);
                     } else {
                         int newMaxY, newMaxX;
                         if (isMove) {
@@ -870,8 +872,8 @@ public class PltEditActivity extends AppCompatActivity implements View.OnClickLi
 
                     //设置新的点的位置
                     for (int j = 0; j < spClassPoints.get(i).getPointList().size(); j++) {
-                        // Uses the shape's stored zoom factors. An axis not changed in this call
-                        // reuses its earlier factor and is scaled by it again.
+                        // Uses the shape's stored zoom factors; an axis not changed in this call
+                        // has the factor 1.
                         int newX = (int) (spClassPoints.get(i).getPointList().get(j).getX() * spClassPoints.get(i).getZoomNumX());
                         int newY = (int) (spClassPoints.get(i).getPointList().get(j).getY() * spClassPoints.get(i).getZoomNumY());
                         spClassPoints.get(i).getPointList().get(j).setX(newX);
