@@ -694,10 +694,7 @@ public class DrawPltView extends View {
                     int zoomx = MaxXLenght1;
                     DecimalFormat decimalFormat = new DecimalFormat("0.00000");
                     if (orientation == 0) {//y
-                        // The factor is the new extent over the old one. Example: height 400 with
-                        // zoom_ 100 gives 500 / 400 = 1.25 when enlarging, or 300 / 400 = 0.75
-                        // when shrinking. A trace with zero height keeps the factor 1.
-                        float yy = zoomy == 0 ? 1 : (float) (iszoomBoolean ? zoomy + zoom_ : zoomy - zoom_) / zoomy;
+                        float yy = zoomFactor(zoomy, iszoomBoolean, zoom_);
                         // The factor is rounded to five decimals. Any ',' is swapped for '.',
                         // because DecimalFormat uses the default locale's separator and parseFloat
                         // accepts only '.'.
@@ -705,14 +702,14 @@ public class DrawPltView extends View {
                         spClassPoints.get(i).setZoomNumY(yy);
                         spClassPoints.get(i).setZoomNumX(1);
                     } else if (orientation == 1) {//x
-                        float xx = zoomx == 0 ? 1 : (float) (iszoomBoolean ? zoomx + zoom_ : zoomx - zoom_) / zoomx;
+                        float xx = zoomFactor(zoomx, iszoomBoolean, zoom_);
                         xx = Float.parseFloat(decimalFormat.format(xx).replace(",", "."));
                         spClassPoints.get(i).setZoomNumX(xx);
                         spClassPoints.get(i).setZoomNumY(1);
 
                     } else {//y x
-                        float yy = zoomy == 0 ? 1 : (float) (iszoomBoolean ? zoomy + zoom_ : zoomy - zoom_) / zoomy;
-                        float xx = zoomx == 0 ? 1 : (float) (iszoomBoolean ? zoomx + zoom_ : zoomx - zoom_) / zoomx;
+                        float yy = zoomFactor(zoomy, iszoomBoolean, zoom_);
+                        float xx = zoomFactor(zoomx, iszoomBoolean, zoom_);
                         yy = Float.parseFloat(decimalFormat.format(yy).replace(",", "."));
                         spClassPoints.get(i).setZoomNumY(yy);
                         xx = Float.parseFloat(decimalFormat.format(xx).replace(",", "."));
@@ -748,6 +745,15 @@ public class DrawPltView extends View {
             }
             setSpClassPoints(spClassPoints);
         }
+    }
+
+    /**
+     * The factor is the new extent over the old one. Example: height 400 with zoom 100 gives
+     * 500 / 400 = 1.25 when enlarging, or 300 / 400 = 0.75 when shrinking. A trace with zero
+     * extent on the axis keeps the factor 1.
+     */
+    private static float zoomFactor(int extent, boolean enlarge, int zoom) {
+        return extent == 0 ? 1 : (float) (enlarge ? extent + zoom : extent - zoom) / extent;
     }
 
     private void showTinyDialog(final int orientation) {
