@@ -131,10 +131,7 @@ public class OutlineEditTest extends AppDriver {
         cutting = next(edit);
 
         // A local model file (one path) is edited without the server; Save makes the edited copy.
-        File original = new File(modelFile(cutting));
-        original.getParentFile().mkdirs();
-        Files.write(original.toPath(), AES.encrypt("IN;SP1;PU0 0;PD800 0;PD800 1600;PD0 1600;PD0 0;SP0;")
-                .getBytes(StandardCharsets.UTF_8));
+        writeModelFile(cutting, "IN;SP1;PU0 0;PD800 0;PD800 1600;PD0 1600;PD0 0;SP0;");
         click(cutting, R.id.iv_modified);
         edit = next(cutting);
         assertEquals(1, thumbCount(edit));
@@ -142,8 +139,8 @@ public class OutlineEditTest extends AppDriver {
         cutting = next(edit);
 
         // With both, the edited copy (one path) is loaded, not the local file (now two paths).
-        Files.write(original.toPath(), AES.encrypt("IN;SP1;PU0 0;PD800 0;PD800 1600;PD0 1600;PD0 0;"
-                + "PU200 200;PD400 200;PD400 400;PD200 200;SP0;").getBytes(StandardCharsets.UTF_8));
+        writeModelFile(cutting, "IN;SP1;PU0 0;PD800 0;PD800 1600;PD0 1600;PD0 0;"
+                + "PU200 200;PD400 200;PD400 400;PD200 200;SP0;");
         click(cutting, R.id.iv_modified);
         click(latestDialog().findViewById(R.id.tv_modify));
         edit = next(cutting);
@@ -163,10 +160,7 @@ public class OutlineEditTest extends AppDriver {
     @Test
     public void straightLineZoomsAlongItsLengthAndTextIsIgnored() throws IOException {
         Activity cutting = browseToCutting(loginFromStart("u1", "p1"));
-        File original = new File(modelFile(cutting));
-        original.getParentFile().mkdirs();
-        Files.write(original.toPath(), AES.encrypt("IN;SP1;PU0 0;PD800 0;PD800 1600;PD0 1600;PD0 0;"
-                + "PU200 400;PD600 400;SP0;").getBytes(StandardCharsets.UTF_8));
+        writeModelFile(cutting, "IN;SP1;PU0 0;PD800 0;PD800 1600;PD0 1600;PD0 0;PU200 400;PD600 400;SP0;");
         click(cutting, R.id.iv_modified);
         Activity edit = next(cutting);
         assertEquals(2, thumbCount(edit));
@@ -206,6 +200,13 @@ public class OutlineEditTest extends AppDriver {
     private static String modelFile(Activity a) {
         return a.getFilesDir() + "/data/" + b64(ParmUtil.catName) + "/" + b64(ParmUtil.brandName) + "/"
                 + b64(ParmUtil.modelName);
+    }
+
+    /** Stores {@code plt} as the model's local file, encrypted as the app keeps it. */
+    private static void writeModelFile(Activity a, String plt) throws IOException {
+        File file = new File(modelFile(a));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), AES.encrypt(plt).getBytes(StandardCharsets.UTF_8));
     }
 
     private static String b64(String s) {
